@@ -1,0 +1,5 @@
+// Stand-in (skeleton): to be filled by its owner.
+package com.mojang.authlib.properties;
+
+public class Property {
+}

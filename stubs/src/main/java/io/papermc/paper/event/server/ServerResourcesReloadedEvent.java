@@ -1,0 +1,5 @@
+// Stand-in (skeleton): to be filled by its owner.
+package io.papermc.paper.event.server;
+
+public class ServerResourcesReloadedEvent {
+}

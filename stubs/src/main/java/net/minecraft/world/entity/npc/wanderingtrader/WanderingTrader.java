@@ -1,0 +1,5 @@
+// Stand-in (skeleton): to be filled by its owner.
+package net.minecraft.world.entity.npc.wanderingtrader;
+
+public class WanderingTrader {
+}

@@ -1,0 +1,5 @@
+// Stand-in (skeleton): to be filled by its owner.
+package org.bukkit.event.entity;
+
+public class ItemSpawnEvent {
+}
