@@ -8,6 +8,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Mob;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLLoader;
 import net.neoforged.fml.loading.FMLPaths;
@@ -41,7 +42,7 @@ public final class NeoForgeEntry {
      * Platform services are installed before init() runs, so the shared code has them ready from
      * the start.
      */
-    public NeoForgeEntry(IEventBus modBus) {
+    public NeoForgeEntry(IEventBus modBus, ModContainer container) {
         Platform.set(new Platform.Services() {
             @Override public Path configDir() { return FMLPaths.CONFIGDIR.get(); }
 
@@ -49,6 +50,10 @@ public final class NeoForgeEntry {
                 return FMLLoader.getCurrent()
                         .getLoadingModList().getModFileById(id) != null;
             }
+
+            @Override public String version() { return container.getModInfo().getVersion().toString(); }
+
+            @Override public String loader() { return "neoforge"; }
 
             @Override public void send(ServerPlayer player, CustomPacketPayload payload) {
                 PacketDistributor.sendToPlayer(player, payload);

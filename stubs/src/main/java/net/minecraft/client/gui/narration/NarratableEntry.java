@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's NarratableEntry: anything the screen reader can describe.
 package net.minecraft.client.gui.narration;
 
-public class NarratableEntry {
+public interface NarratableEntry {
 }

@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's GuiEventListener: anything on a screen that takes input.
 package net.minecraft.client.gui.components.events;
 
-public class GuiEventListener {
+public interface GuiEventListener {
 }
