@@ -1,5 +1,4 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's Statistic (the entries used here).
 package org.bukkit;
 
-public class Statistic {
-}
+public enum Statistic { CRAFT_ITEM, USE_ITEM, MINE_BLOCK }

@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's AdvancementHolder: an advancement with its id.
 package net.minecraft.advancements;
 
-public class AdvancementHolder {
+import net.minecraft.resources.Identifier;
+
+public record AdvancementHolder(Identifier id, Advancement value) {
 }

@@ -1,5 +1,9 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's GlobalPos: a block position in a dimension.
 package net.minecraft.core;
 
-public class GlobalPos {
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) { return new GlobalPos(dimension, pos); }
 }

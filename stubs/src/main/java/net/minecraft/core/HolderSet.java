@@ -1,5 +1,28 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's HolderSet: an ordered set of holders, either direct or a named tag.
 package net.minecraft.core;
 
-public class HolderSet<A> {
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.stream.Stream;
+import net.minecraft.tags.TagKey;
+
+public interface HolderSet<T> extends Iterable<Holder<T>> {
+    List<Holder<T>> contents();
+
+    default Stream<Holder<T>> stream() { return contents().stream(); }
+    default int size() { return contents().size(); }
+    default boolean contains(Holder<T> holder) { return contents().contains(holder); }
+    default Iterator<Holder<T>> iterator() { return contents().iterator(); }
+
+    @SafeVarargs
+    static <T> HolderSet<T> direct(Holder<T>... holders) { return direct(List.of(holders)); }
+
+    static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) { return new Direct<>(List.copyOf(holders)); }
+
+    record Direct<T>(List<Holder<T>> contents) implements HolderSet<T> {}
+
+    record Named<T>(TagKey<T> key, List<Holder<T>> contents) implements HolderSet<T> {
+        public Named(TagKey<T> key) { this(key, new ArrayList<>()); }
+    }
 }

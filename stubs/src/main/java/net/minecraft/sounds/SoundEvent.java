@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's SoundEvent: a named sound.
 package net.minecraft.sounds;
 
-public class SoundEvent {
-}
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {}

@@ -1,5 +1,4 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's SoundSource: the volume category of a sound.
 package net.minecraft.sounds;
 
-public class SoundSource {
-}
+public enum SoundSource { MASTER, NEUTRAL, PLAYERS }

@@ -1,5 +1,15 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ItemTags: item tag keys (members are bound by Items).
 package net.minecraft.tags;
 
-public class ItemTags {
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+
+public final class ItemTags {
+    public static final TagKey<Item> LOGS = create("logs");
+    public static final TagKey<Item> WOOL = create("wool");
+
+    private static TagKey<Item> create(String name) {
+        return TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
+    }
 }

@@ -1,5 +1,4 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's Prediction: whether an action is also predicted client-side.
 package net.minecraft.util;
 
-public class Prediction {
-}
+public enum Prediction { SERVER_ONLY }

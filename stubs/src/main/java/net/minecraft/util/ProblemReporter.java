@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ProblemReporter: collects problems met while loading data.
 package net.minecraft.util;
 
-public class ProblemReporter {
+public interface ProblemReporter {
+    ProblemReporter DISCARDING = problem -> {};
+
+    void report(String problem);
 }

@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's InteractionResult: the outcome of a use/interact action.
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+    SUCCESS, CONSUME, FAIL, PASS
 }

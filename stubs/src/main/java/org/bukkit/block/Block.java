@@ -1,5 +1,10 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's Block: a block position in a world.
 package org.bukkit.block;
 
-public class Block {
+public interface Block {
+    int getX();
+
+    int getY();
+
+    int getZ();
 }

@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's Item: a dropped item entity.
 package org.bukkit.entity;
 
-public class Item {
+public interface Item extends Entity {
 }

@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's Player entity.
 package org.bukkit.entity;
 
-public class Player {
+public interface Player extends Entity {
 }

@@ -1,5 +1,15 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's EventHandler: marks a listener method with its priority.
 package org.bukkit.event;
 
-public class EventHandler {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+    EventPriority priority() default EventPriority.NORMAL;
+
+    boolean ignoreCancelled() default false;
 }

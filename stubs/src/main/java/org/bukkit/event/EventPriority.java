@@ -1,5 +1,4 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's EventPriority: handlers run from LOWEST to MONITOR.
 package org.bukkit.event;
 
-public class EventPriority {
-}
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }

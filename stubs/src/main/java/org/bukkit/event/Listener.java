@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's Listener: marker for classes holding @EventHandler methods.
 package org.bukkit.event;
 
-public class Listener {
+public interface Listener {
 }

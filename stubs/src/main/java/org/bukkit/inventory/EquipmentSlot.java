@@ -1,5 +1,4 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's EquipmentSlot (the hands).
 package org.bukkit.inventory;
 
-public class EquipmentSlot {
-}
+public enum EquipmentSlot { HAND, OFF_HAND }

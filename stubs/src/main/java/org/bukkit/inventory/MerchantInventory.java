@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's MerchantInventory: the inventory of a trade window and its merchant.
 package org.bukkit.inventory;
 
-public class MerchantInventory {
+public interface MerchantInventory extends Inventory {
+    Merchant getMerchant();
 }

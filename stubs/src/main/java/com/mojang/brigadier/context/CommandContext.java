@@ -1,5 +1,27 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Brigadier's CommandContext: the source, the input and the parsed arguments.
 package com.mojang.brigadier.context;
 
-public class CommandContext<A> {
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, Object> arguments;
+
+    public CommandContext(S source, String input, Map<String, Object> arguments) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+
+    public <V> V getArgument(String name, Class<V> type) {
+        Object value = arguments.get(name);
+        if (!type.isInstance(value)) {
+            throw new IllegalArgumentException("No argument '" + name + "' of type " + type.getSimpleName());
+        }
+        return type.cast(value);
+    }
 }

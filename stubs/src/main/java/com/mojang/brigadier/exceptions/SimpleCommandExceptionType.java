@@ -1,5 +1,16 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Brigadier's SimpleCommandExceptionType: makes exceptions with one fixed message.
 package com.mojang.brigadier.exceptions;
 
+import com.mojang.brigadier.Message;
+
 public class SimpleCommandExceptionType {
+    private final Message message;
+
+    public SimpleCommandExceptionType(Message message) {
+        this.message = message;
+    }
+
+    public CommandSyntaxException create() {
+        return new CommandSyntaxException(message);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Brigadier's SuggestionProvider: offers completions for an argument.
 package com.mojang.brigadier.suggestion;
 
-public class SuggestionProvider<A> {
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.concurrent.CompletableFuture;
+
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+            throws CommandSyntaxException;
 }

@@ -1,5 +1,43 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Brigadier's CommandNode: a node of the command tree with children, a requirement and a command.
 package com.mojang.brigadier.tree;
 
-public class CommandNode<A> {
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public abstract class CommandNode<S> {
+    private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
+    private Command<S> command;
+    private final Predicate<S> requirement;
+
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public abstract String getName();
+
+    /** Reads this node's part of the input into the arguments; false when it does not match. */
+    public abstract boolean parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
+    public boolean canUse(S source) { return requirement.test(source); }
+    public Collection<CommandNode<S>> getChildren() { return children.values(); }
+    public CommandNode<S> getChild(String name) { return children.get(name); }
+
+    /** Adds a child; a child of the same name is merged into the existing one. */
+    public void addChild(CommandNode<S> node) {
+        CommandNode<S> old = children.get(node.getName());
+        if (old == null) {
+            children.put(node.getName(), node);
+            return;
+        }
+        if (node.command != null) old.command = node.command;
+        node.getChildren().forEach(old::addChild);
+    }
 }

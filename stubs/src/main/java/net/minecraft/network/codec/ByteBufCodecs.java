@@ -1,5 +1,10 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ByteBufCodecs: the basic stream codecs.
 package net.minecraft.network.codec;
 
-public class ByteBufCodecs {
+import net.minecraft.network.FriendlyByteBuf;
+
+public interface ByteBufCodecs {
+    static StreamCodec<FriendlyByteBuf, String> stringUtf8(int maxLength) {
+        return StreamCodec.of((buf, s) -> buf.writeUtf(s, maxLength), buf -> buf.readUtf(maxLength));
+    }
 }

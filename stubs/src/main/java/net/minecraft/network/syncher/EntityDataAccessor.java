@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's EntityDataAccessor: the id of one synched entity data value.
 package net.minecraft.network.syncher;
 
-public class EntityDataAccessor<A> {
+public record EntityDataAccessor<T>(int id) {
 }

@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ActionButton: a dialog button and the action it runs.
 package net.minecraft.server.dialog;
 
-public class ActionButton {
+import java.util.Optional;
+import net.minecraft.server.dialog.action.Action;
+
+public record ActionButton(CommonButtonData button, Optional<Action> action) {
 }

@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's CommonButtonData: a dialog button's label, tooltip and width.
 package net.minecraft.server.dialog;
 
-public class CommonButtonData {
+import java.util.Optional;
+import net.minecraft.network.chat.Component;
+
+public record CommonButtonData(Component label, Optional<Component> tooltip, int width) {
 }

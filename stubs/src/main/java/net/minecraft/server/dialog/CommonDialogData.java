@@ -1,5 +1,11 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's CommonDialogData: title, body and inputs shared by every dialog kind.
 package net.minecraft.server.dialog;
 
-public class CommonDialogData {
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.dialog.body.DialogBody;
+
+public record CommonDialogData(Component title, Optional<Component> externalTitle, boolean canCloseWithEscape,
+        boolean pause, DialogAction afterAction, List<DialogBody> body, List<Input> inputs) {
 }

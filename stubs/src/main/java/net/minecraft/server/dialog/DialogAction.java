@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's DialogAction: what the client does with the dialog after a button runs.
 package net.minecraft.server.dialog;
 
-public class DialogAction {
+public enum DialogAction {
+    CLOSE, NONE, WAIT_FOR_RESPONSE
 }

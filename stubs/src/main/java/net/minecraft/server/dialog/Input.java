@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's dialog Input: an input control under the key its value is substituted for.
 package net.minecraft.server.dialog;
 
-public class Input {
+import net.minecraft.server.dialog.input.InputControl;
+
+public record Input(String key, InputControl control) {
 }

@@ -1,5 +1,4 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's DataFixTypes: the kind of saved data, for upgrades between versions.
 package net.minecraft.util.datafix;
 
-public class DataFixTypes {
-}
+public enum DataFixTypes { SAVED_DATA_COMMAND_STORAGE }

@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's EntitySpawnReason: why an entity was created.
 package net.minecraft.world.entity;
 
-public class EntitySpawnReason {
+public enum EntitySpawnReason {
+    NATURAL, SPAWN_ITEM_USE, COMMAND, CONVERSION
 }

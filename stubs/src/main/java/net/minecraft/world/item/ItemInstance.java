@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ItemInstance: anything that names an item type (a stack or a stack template).
 package net.minecraft.world.item;
 
-public class ItemInstance {
+import net.minecraft.core.Holder;
+
+public interface ItemInstance {
+    Holder<Item> typeHolder();
 }

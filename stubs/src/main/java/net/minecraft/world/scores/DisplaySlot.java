@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's DisplaySlot: where a scoreboard objective is shown.
 package net.minecraft.world.scores;
 
-public class DisplaySlot {
+public enum DisplaySlot {
+    LIST, SIDEBAR, BELOW_NAME
 }

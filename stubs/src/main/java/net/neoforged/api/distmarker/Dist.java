@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for NeoForge's Dist: which physical side a piece of code is for.
 package net.neoforged.api.distmarker;
 
-public class Dist {
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
 }

@@ -1,5 +1,9 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for NeoForge's NeoForge class: the game event bus, a real bus from the bus library.
 package net.neoforged.neoforge.common;
 
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
 public class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
 }

@@ -1,5 +1,14 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for CraftBukkit's CraftDamageSource: a Bukkit damage source backed by a Minecraft one.
 package org.bukkit.craftbukkit.damage;
 
-public class CraftDamageSource {
+import net.minecraft.world.damagesource.DamageSource;
+
+public class CraftDamageSource implements org.bukkit.damage.DamageSource {
+    private final DamageSource source;
+
+    public CraftDamageSource(DamageSource source) {
+        this.source = source;
+    }
+
+    public DamageSource getHandle() { return source; }
 }

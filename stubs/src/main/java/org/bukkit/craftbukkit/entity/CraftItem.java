@@ -1,5 +1,13 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for CraftBukkit's CraftItem: a Bukkit item entity backed by an ItemEntity.
 package org.bukkit.craftbukkit.entity;
 
-public class CraftItem {
+import net.minecraft.world.entity.item.ItemEntity;
+import org.bukkit.entity.Item;
+
+public class CraftItem extends CraftEntity implements Item {
+    public CraftItem(ItemEntity item) {
+        super(item);
+    }
+
+    @Override public ItemEntity getHandle() { return (ItemEntity) entity; }
 }

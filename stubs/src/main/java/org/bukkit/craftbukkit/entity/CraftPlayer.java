@@ -1,5 +1,13 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for CraftBukkit's CraftPlayer: a Bukkit player backed by a ServerPlayer.
 package org.bukkit.craftbukkit.entity;
 
-public class CraftPlayer {
+import net.minecraft.server.level.ServerPlayer;
+import org.bukkit.entity.Player;
+
+public class CraftPlayer extends CraftEntity implements Player {
+    public CraftPlayer(ServerPlayer player) {
+        super(player);
+    }
+
+    @Override public ServerPlayer getHandle() { return (ServerPlayer) entity; }
 }

@@ -1,5 +1,4 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's block Action: how a player interacted.
 package org.bukkit.event.block;
 
-public class Action {
-}
+public enum Action { LEFT_CLICK_BLOCK, RIGHT_CLICK_BLOCK, LEFT_CLICK_AIR, RIGHT_CLICK_AIR, PHYSICAL }

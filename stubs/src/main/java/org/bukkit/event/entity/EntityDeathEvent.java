@@ -1,5 +1,17 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's EntityDeathEvent: an entity died from a damage source.
 package org.bukkit.event.entity;
 
-public class EntityDeathEvent {
+import org.bukkit.damage.DamageSource;
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityDeathEvent extends EntityEvent implements Cancellable {
+    private final DamageSource source;
+
+    public EntityDeathEvent(Entity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getDamageSource() { return source; }
 }

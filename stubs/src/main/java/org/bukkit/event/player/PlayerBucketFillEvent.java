@@ -1,5 +1,17 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's PlayerBucketFillEvent: a player filled a bucket, giving the stack.
 package org.bukkit.event.player;
 
-public class PlayerBucketFillEvent {
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.ItemStack;
+
+public class PlayerBucketFillEvent extends PlayerEvent implements Cancellable {
+    private final ItemStack itemStack;
+
+    public PlayerBucketFillEvent(Player player, ItemStack itemStack) {
+        super(player);
+        this.itemStack = itemStack;
+    }
+
+    public ItemStack getItemStack() { return itemStack; }
 }

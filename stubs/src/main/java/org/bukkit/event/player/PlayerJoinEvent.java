@@ -1,5 +1,10 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's PlayerJoinEvent: a player joined.
 package org.bukkit.event.player;
 
-public class PlayerJoinEvent {
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
 }

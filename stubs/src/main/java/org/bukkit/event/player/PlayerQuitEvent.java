@@ -1,5 +1,10 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Bukkit's PlayerQuitEvent: a player left.
 package org.bukkit.event.player;
 
-public class PlayerQuitEvent {
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
 }

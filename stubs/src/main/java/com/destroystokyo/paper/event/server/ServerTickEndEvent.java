@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Paper's ServerTickEndEvent: fired after each server tick.
 package com.destroystokyo.paper.event.server;
 
-public class ServerTickEndEvent {
+import org.bukkit.event.Event;
+
+public class ServerTickEndEvent extends Event {
 }

@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Paper's ServerResourcesReloadedEvent: fired after data packs were reloaded.
 package io.papermc.paper.event.server;
 
-public class ServerResourcesReloadedEvent {
+import org.bukkit.event.Event;
+
+public class ServerResourcesReloadedEvent extends Event {
 }

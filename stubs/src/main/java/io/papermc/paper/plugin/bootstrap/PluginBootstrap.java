@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Paper's PluginBootstrap: code run before the server loads data packs.
 package io.papermc.paper.plugin.bootstrap;
 
-public class PluginBootstrap {
+public interface PluginBootstrap {
+    void bootstrap(BootstrapContext context);
 }

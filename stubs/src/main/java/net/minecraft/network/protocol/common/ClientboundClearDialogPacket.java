@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ClientboundClearDialogPacket: closes the client's open dialog.
 package net.minecraft.network.protocol.common;
 
-public class ClientboundClearDialogPacket {
+import net.minecraft.network.protocol.Packet;
+
+public enum ClientboundClearDialogPacket implements Packet {
+    INSTANCE
 }

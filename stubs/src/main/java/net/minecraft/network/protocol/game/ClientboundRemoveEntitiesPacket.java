@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ClientboundRemoveEntitiesPacket: removes client-side entities by id.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundRemoveEntitiesPacket {
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundRemoveEntitiesPacket(int... entityIds) implements Packet {
 }

@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ClientboundResetScorePacket: removes one score line of an objective.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundResetScorePacket {
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundResetScorePacket(String owner, String objectiveName) implements Packet {
 }

@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ClientboundSetObjectivePacket: adds (0), removes (1) or changes (2) a scoreboard objective.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetObjectivePacket {
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.scores.Objective;
+
+public record ClientboundSetObjectivePacket(Objective objective, int method) implements Packet {
 }

@@ -1,5 +1,11 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ClientboundSoundPacket: a sound played at a position.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSoundPacket {
+import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+
+public record ClientboundSoundPacket(Holder<SoundEvent> sound, SoundSource source, double x, double y, double z,
+        float volume, float pitch, long seed) implements Packet {
 }

@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's CommandTemplate: a button that runs a command built from the dialog's inputs.
 package net.minecraft.server.dialog.action;
 
-public class CommandTemplate {
+public record CommandTemplate(ParsedTemplate template) implements Action {
 }

@@ -1,5 +1,22 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ParsedTemplate: a string with $(name) variables filled from dialog inputs.
 package net.minecraft.server.dialog.action;
 
-public class ParsedTemplate {
+import com.mojang.serialization.Codec;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public record ParsedTemplate(String raw, List<String> variables) {
+    private static final Pattern VAR = Pattern.compile("\\$\\(([A-Za-z0-9_]+)\\)");
+    public static final Codec<ParsedTemplate> CODEC = Codec.STRING.xmap(ParsedTemplate::parse, ParsedTemplate::raw);
+
+    static ParsedTemplate parse(String raw) {
+        if (VAR.matcher(raw).replaceAll("").contains("$(")) throw new IllegalArgumentException("Invalid variable in " + raw);
+        return new ParsedTemplate(raw, VAR.matcher(raw).results().map(m -> m.group(1)).toList());
+    }
+
+    public String instantiate(Map<String, String> values) {
+        return VAR.matcher(raw).replaceAll(m -> Matcher.quoteReplacement(values.getOrDefault(m.group(1), "")));
+    }
 }

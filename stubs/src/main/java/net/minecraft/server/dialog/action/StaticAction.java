@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's StaticAction: a button that fires a fixed click event.
 package net.minecraft.server.dialog.action;
 
-public class StaticAction {
+import net.minecraft.network.chat.ClickEvent;
+
+public record StaticAction(ClickEvent value) implements Action {
 }

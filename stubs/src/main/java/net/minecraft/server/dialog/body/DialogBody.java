@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's DialogBody: a content element of a dialog.
 package net.minecraft.server.dialog.body;
 
-public class DialogBody {
+public interface DialogBody {
 }

@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's PlainMessage: a block of text in a dialog.
 package net.minecraft.server.dialog.body;
 
-public class PlainMessage {
+import net.minecraft.network.chat.Component;
+
+public record PlainMessage(Component contents, int width) implements DialogBody {
 }

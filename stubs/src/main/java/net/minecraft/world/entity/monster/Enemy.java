@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's Enemy: marks hostile mobs.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+public interface Enemy {
 }

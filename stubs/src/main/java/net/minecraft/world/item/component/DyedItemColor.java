@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's DyedItemColor: an item's dye colour as RGB.
 package net.minecraft.world.item.component;
 
-public class DyedItemColor {
+public record DyedItemColor(int rgb) {
 }

@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's LevelResource: a path relative to the world folder.
 package net.minecraft.world.level.storage;
 
-public class LevelResource {
+public record LevelResource(String getId) {
+    public static final LevelResource ROOT = new LevelResource(".");
 }

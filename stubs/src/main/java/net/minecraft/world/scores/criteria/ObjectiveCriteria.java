@@ -1,5 +1,10 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ObjectiveCriteria: what a scoreboard objective counts.
 package net.minecraft.world.scores.criteria;
 
-public class ObjectiveCriteria {
+public record ObjectiveCriteria(String getName) {
+    public static final ObjectiveCriteria DUMMY = new ObjectiveCriteria("dummy");
+
+    public enum RenderType {
+        INTEGER, HEARTS
+    }
 }

@@ -1,5 +1,18 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for NeoForge's RegisterClientCommandsEvent: hands out the client-side command dispatcher.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterClientCommandsEvent {
+import com.mojang.brigadier.CommandDispatcher;
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.Event;
+
+public class RegisterClientCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterClientCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() {
+        return dispatcher;
+    }
 }

@@ -1,5 +1,10 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for NeoForge's IConfigScreenFactory: the extension point that opens a mod's config screen.
 package net.neoforged.neoforge.client.gui;
 
-public class IConfigScreenFactory {
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen modListScreen);
 }

@@ -1,5 +1,10 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for NeoForge's ServerStoppedEvent: posted after the server has stopped.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for NeoForge's RegisterPayloadHandlersEvent: mods get registrars for their network payloads.
 package net.neoforged.neoforge.network.event;
 
-public class RegisterPayloadHandlersEvent {
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar();
+    }
 }

@@ -1,5 +1,11 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's CustomPacketPayload: a mod's own network message, named by its Type.
 package net.minecraft.network.protocol.common.custom;
 
-public class CustomPacketPayload {
+import net.minecraft.resources.Identifier;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Paper's ReloadableRegistrarEvent: a registrar event that may fire again on reload.
 package io.papermc.paper.plugin.lifecycle.event.registrar;
 
-public class ReloadableRegistrarEvent<A> {
+public interface ReloadableRegistrarEvent<R> extends RegistrarEvent<R> {
 }

@@ -1,0 +1,5 @@
+// Stand-in for Bukkit's DamageSource.
+package org.bukkit.damage;
+
+public interface DamageSource {
+}
