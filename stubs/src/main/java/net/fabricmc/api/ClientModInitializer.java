@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Fabric's ClientModInitializer: a mod's client entry point.
 package net.fabricmc.api;
 
-public class ClientModInitializer {
+public interface ClientModInitializer {
+    void onInitializeClient();
 }

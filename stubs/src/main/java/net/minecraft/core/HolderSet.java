@@ -2,18 +2,13 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 import net.minecraft.tags.TagKey;
 
-public interface HolderSet<T> extends Iterable<Holder<T>> {
+public interface HolderSet<T> {
     List<Holder<T>> contents();
 
-    default Stream<Holder<T>> stream() { return contents().stream(); }
-    default int size() { return contents().size(); }
     default boolean contains(Holder<T> holder) { return contents().contains(holder); }
-    default Iterator<Holder<T>> iterator() { return contents().iterator(); }
 
     @SafeVarargs
     static <T> HolderSet<T> direct(Holder<T>... holders) { return direct(List.of(holders)); }

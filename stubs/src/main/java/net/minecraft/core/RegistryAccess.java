@@ -14,6 +14,7 @@ public class RegistryAccess {
     public static final RegistryAccess DEFAULT = new RegistryAccess()
             .add(BuiltInRegistries.ITEM).add(BuiltInRegistries.BLOCK).add(BuiltInRegistries.ENTITY_TYPE)
             .add(BuiltInRegistries.POTION).add(BuiltInRegistries.SOUND_EVENT)
+            .add(BuiltInRegistries.VILLAGER_TYPE).add(BuiltInRegistries.VILLAGER_PROFESSION)
             .add(new Registry<>(Registries.ENCHANTMENT, "net.minecraft.world.item.enchantment.Enchantments"))
             .add(new Registry<>(Registries.BIOME, "net.minecraft.world.level.biome.Biomes"))
             .add(new Registry<>(Registries.STRUCTURE, "net.minecraft.world.level.levelgen.structure.BuiltinStructures"));

@@ -1,5 +1,13 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's Tag: an NBT value; toString gives SNBT.
 package net.minecraft.nbt;
 
-public class Tag {
+import java.util.Optional;
+
+public interface Tag {
+    /** The NBT type id used by the binary format. */
+    byte getId();
+
+    Tag copy();
+
+    default Optional<String> asString() { return Optional.empty(); }
 }

@@ -11,6 +11,7 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> NOTE_BLOCK_CHIME = register("block.note_block.chime");
     public static final SoundEvent PLAYER_LEVELUP = register("entity.player.levelup").value();
     public static final SoundEvent UI_TOAST_CHALLENGE_COMPLETE = register("ui.toast.challenge_complete").value();
+    public static final SoundEvent VILLAGER_CELEBRATE = register("entity.villager.celebrate").value();
     public static final SoundEvent VILLAGER_NO = register("entity.villager.no").value();
     public static final SoundEvent VILLAGER_YES = register("entity.villager.yes").value();
 

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's SoundSource: the volume category of a sound.
 package net.minecraft.sounds;
 
-public enum SoundSource { MASTER, NEUTRAL, PLAYERS }
+public enum SoundSource { NEUTRAL, PLAYERS }

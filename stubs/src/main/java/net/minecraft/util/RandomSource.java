@@ -11,7 +11,6 @@ public final class RandomSource {
     public static RandomSource create() { return new RandomSource(new Random()); }
     public static RandomSource create(long seed) { return new RandomSource(new Random(seed)); }
 
-    public int nextInt() { return random.nextInt(); }
     public int nextInt(int bound) { return random.nextInt(bound); }
     public long nextLong() { return random.nextLong(); }
     public float nextFloat() { return random.nextFloat(); }

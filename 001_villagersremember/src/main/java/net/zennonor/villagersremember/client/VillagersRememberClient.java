@@ -4,11 +4,24 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.zennonor.villagersremember.ConfigSync;
 
 public class VillagersRememberClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
+        // Installed first, as on NeoForge, so the settings screen can reach the server.
+        ClientPlatform.set(new ClientPlatform.Services() {
+            @Override
+            public boolean canSend(CustomPacketPayload.Type<?> type) {
+                return ClientPlayNetworking.canSend(type);
+            }
+
+            @Override
+            public void send(CustomPacketPayload payload) {
+                ClientPlayNetworking.send(payload);
+            }
+        });
         // Forward synced settings to the settings screen if it is currently open
         ClientPlayNetworking.registerGlobalReceiver(ConfigSync.Settings.TYPE, (payload, context) -> {
             // Payloads that arrive while any other screen is shown are dropped, not queued.

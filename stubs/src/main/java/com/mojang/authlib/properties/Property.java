@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for authlib's Property: a named, optionally signed profile value.
 package com.mojang.authlib.properties;
 
-public class Property {
+public record Property(String name, String value, String signature) {
+    public Property(String name, String value) {
+        this(name, value, null);
+    }
 }

@@ -1,5 +1,9 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Mod Menu's ConfigScreenFactory: builds a mod's config screen over the given parent.
 package com.terraformersmc.modmenu.api;
 
-public class ConfigScreenFactory<A> {
+import net.minecraft.client.gui.screens.Screen;
+
+@FunctionalInterface
+public interface ConfigScreenFactory<S extends Screen> {
+    S create(Screen parent);
 }

@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Mod Menu's ModMenuApi: the entry point through which a mod offers its config screen.
 package com.terraformersmc.modmenu.api;
 
-public class ModMenuApi {
+public interface ModMenuApi {
+    default ConfigScreenFactory<?> getModConfigScreenFactory() {
+        return parent -> null;
+    }
 }

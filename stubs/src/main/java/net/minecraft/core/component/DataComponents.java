@@ -1,17 +1,20 @@
 // Stand-in for Minecraft's DataComponents: the item data component keys the mod reads and writes.
 package net.minecraft.core.component;
 
+import java.util.Map;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.*;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.saveddata.maps.MapDecoration;
 
 public final class DataComponents {
     public static final DataComponentType<Integer> MAX_STACK_SIZE = new DataComponentType<>("max_stack_size");
     public static final DataComponentType<Integer> DAMAGE = new DataComponentType<>("damage");
     public static final DataComponentType<Integer> MAP_ID = new DataComponentType<>("map_id");
+    public static final DataComponentType<Map<String, MapDecoration>> MAP_DECORATIONS = new DataComponentType<>("map_decorations");
     public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name");
     public static final DataComponentType<Component> ITEM_NAME = new DataComponentType<>("item_name");
     public static final DataComponentType<Identifier> ITEM_MODEL = new DataComponentType<>("item_model");

@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ClickEvent: what clicking a text does.
 package net.minecraft.network.chat;
 
-public class ClickEvent {
+public sealed interface ClickEvent {
+    record RunCommand(String command) implements ClickEvent {}
+
+    record SuggestCommand(String command) implements ClickEvent {}
 }

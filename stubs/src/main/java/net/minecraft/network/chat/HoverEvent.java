@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's HoverEvent: what hovering a text shows.
 package net.minecraft.network.chat;
 
-public class HoverEvent {
+public sealed interface HoverEvent {
+    record ShowText(Component value) implements HoverEvent {}
 }

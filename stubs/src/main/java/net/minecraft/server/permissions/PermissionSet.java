@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's PermissionSet: what a player or command source may do, as an operator level (0 to 4).
 package net.minecraft.server.permissions;
 
-public class PermissionSet {
+public record PermissionSet(int level) {
 }

@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's AbstractFurnaceMenu: the menu of a furnace, smoker or blast furnace (input, fuel, result).
 package net.minecraft.world.inventory;
 
-public class AbstractFurnaceMenu {
+public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
+    protected AbstractFurnaceMenu(int containerId) { super(containerId, 3); }
 }

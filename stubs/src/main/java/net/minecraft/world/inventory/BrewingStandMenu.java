@@ -1,5 +1,6 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's BrewingStandMenu: the menu of a brewing stand (three potions, ingredient, fuel).
 package net.minecraft.world.inventory;
 
-public class BrewingStandMenu {
+public class BrewingStandMenu extends AbstractContainerMenu {
+    public BrewingStandMenu(int containerId) { super(containerId, 5); }
 }

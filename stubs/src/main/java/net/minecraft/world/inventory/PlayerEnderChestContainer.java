@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's PlayerEnderChestContainer: a player's 27-slot ender chest.
 package net.minecraft.world.inventory;
 
-public class PlayerEnderChestContainer {
+import net.minecraft.world.SimpleContainer;
+
+public class PlayerEnderChestContainer extends SimpleContainer {
+    public PlayerEnderChestContainer() { super(27); }
 }

@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's EntityHitResult: the entity a click or ray hit.
 package net.minecraft.world.phys;
 
-public class EntityHitResult {
+import net.minecraft.world.entity.Entity;
+
+public record EntityHitResult(Entity getEntity) {
 }

@@ -7,19 +7,16 @@ import java.util.Set;
 import net.minecraft.network.chat.Component;
 
 public class PlayerTeam {
-    private final Scoreboard scoreboard;
     private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName;
     private Component playerPrefix = Component.empty();
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
-        this.scoreboard = scoreboard;
         this.name = name;
         this.displayName = Component.literal(name);
     }
 
-    public Scoreboard getScoreboard() { return scoreboard; }
     public String getName() { return name; }
     public Set<String> getPlayers() { return players; }
     public Component getDisplayName() { return displayName; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Scoreboard: teams by name and each player's team.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,10 +18,6 @@ public class Scoreboard {
         PlayerTeam team = new PlayerTeam(this, name);
         teams.put(name, team);
         return team;
-    }
-
-    public Collection<PlayerTeam> getPlayerTeams() {
-        return teams.values();
     }
 
     public PlayerTeam getPlayersTeam(String player) {

@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for the Waystones API's MutableWaystone: a waystone that can be renamed.
 package net.blay09.mods.waystones.api;
 
-public class MutableWaystone {
+import net.minecraft.network.chat.Component;
+
+public interface MutableWaystone extends Waystone {
+    void setName(Component name);
 }

@@ -1,5 +1,9 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for the Waystones API's WaystoneOrigin: how a waystone came to exist.
 package net.blay09.mods.waystones.api;
 
-public class WaystoneOrigin {
+public enum WaystoneOrigin {
+    UNKNOWN,
+    VILLAGE,
+    WILDERNESS,
+    PLAYER
 }

@@ -1,5 +1,9 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's FixedFormat: shows a fixed text instead of the number.
 package net.minecraft.network.chat.numbers;
 
-public class FixedFormat {
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+
+public record FixedFormat(Component value) implements NumberFormat {
+    public MutableComponent format(int number) { return value.copy(); }
 }

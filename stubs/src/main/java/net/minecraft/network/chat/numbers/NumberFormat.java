@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's NumberFormat: how a scoreboard number is shown.
 package net.minecraft.network.chat.numbers;
 
-public class NumberFormat {
+import net.minecraft.network.chat.MutableComponent;
+
+public interface NumberFormat {
+    MutableComponent format(int number);
 }

@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's Potion: a brewable potion type, named by its registry id.
 package net.minecraft.world.item.alchemy;
 
-public class Potion {
+public record Potion(String name) {
 }

@@ -1,5 +1,9 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's PotionContents: the potion a potion item holds, if any.
 package net.minecraft.world.item.alchemy;
 
-public class PotionContents {
+import java.util.Optional;
+import net.minecraft.core.Holder;
+
+public record PotionContents(Optional<Holder<Potion>> potion) {
+    public PotionContents(Holder<Potion> potion) { this(Optional.of(potion)); }
 }

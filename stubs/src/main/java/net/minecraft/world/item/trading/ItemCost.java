@@ -1,5 +1,9 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's ItemCost: what a trade asks for, an item and a count.
 package net.minecraft.world.item.trading;
 
-public class ItemCost {
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public record ItemCost(Item item, int count) {
+    public ItemStack itemStack() { return new ItemStack(item, count); }
 }

@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's Biome: a kind of terrain, known by its registry key and tags.
 package net.minecraft.world.level.biome;
 
-public class Biome {
+public final class Biome {
 }

@@ -1,5 +1,8 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's PlayerSprite: an inline player head sprite.
 package net.minecraft.network.chat.contents.objects;
 
-public class PlayerSprite {
+import net.minecraft.world.item.component.ResolvableProfile;
+
+public record PlayerSprite(ResolvableProfile player, boolean hat) implements ObjectInfo {
+    public String description() { return "[head]"; }
 }

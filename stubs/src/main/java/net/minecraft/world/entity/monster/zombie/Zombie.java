@@ -1,5 +1,12 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's Zombie.
 package net.minecraft.world.entity.monster.zombie;
 
-public class Zombie {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class Zombie extends Monster {
+    public Zombie(EntityType<? extends Zombie> type, Level level) {
+        super(type, level);
+    }
 }

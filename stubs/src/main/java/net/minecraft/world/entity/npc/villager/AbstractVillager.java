@@ -1,5 +1,35 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's AbstractVillager: a merchant mob with offers, a trading player and an age.
 package net.minecraft.world.entity.npc.villager;
 
-public class AbstractVillager {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractVillager extends Mob {
+    private final MerchantOffers offers = new MerchantOffers();
+    private Player tradingPlayer;
+    private int age;
+
+    protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
+        super(type, level);
+    }
+
+    public MerchantOffers getOffers() { return offers; }
+
+    /** The player trading now; trading ends once that player's merchant menu is closed. */
+    public Player getTradingPlayer() {
+        if (tradingPlayer != null && (tradingPlayer.isRemoved() || !(tradingPlayer.containerMenu instanceof MerchantMenu)))
+            tradingPlayer = null;
+        return tradingPlayer;
+    }
+
+    public void setTradingPlayer(Player player) { tradingPlayer = player; }
+    public boolean isTrading() { return getTradingPlayer() != null; }
+
+    public int getAge() { return age; }
+    public void setAge(int age) { this.age = age; }
+    public boolean isBaby() { return age < 0; }
 }

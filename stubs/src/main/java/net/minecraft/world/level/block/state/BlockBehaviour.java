@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's BlockBehaviour: the base of every block class.
 package net.minecraft.world.level.block.state;
 
-public class BlockBehaviour {
+public abstract class BlockBehaviour {
 }

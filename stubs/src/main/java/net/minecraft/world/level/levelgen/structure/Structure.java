@@ -1,5 +1,5 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's Structure: a kind of generated structure, known by its registry key.
 package net.minecraft.world.level.levelgen.structure;
 
-public class Structure {
+public final class Structure {
 }

@@ -1,5 +1,7 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's MapDecorationType: the kind of marker drawn on a map.
 package net.minecraft.world.level.saveddata.maps;
 
-public class MapDecorationType {
+import net.minecraft.resources.Identifier;
+
+public record MapDecorationType(Identifier assetId) {
 }

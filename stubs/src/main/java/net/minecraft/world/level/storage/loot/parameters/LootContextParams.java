@@ -1,5 +1,11 @@
-// Stand-in (skeleton): to be filled by its owner.
+// Stand-in for Minecraft's LootContextParams: the loot parameter keys.
 package net.minecraft.world.level.storage.loot.parameters;
 
-public class LootContextParams {
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.phys.Vec3;
+
+public final class LootContextParams {
+    public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>(Identifier.withDefaultNamespace("origin"));
+
+    private LootContextParams() {}
 }

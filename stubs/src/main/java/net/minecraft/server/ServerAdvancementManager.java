@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's ServerAdvancementManager: the advancements loaded from data/<ns>/advancement/**.json.
+package net.minecraft.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+public class ServerAdvancementManager {
+    private final Map<Identifier, AdvancementHolder> advancements = new HashMap<>();
+
+    ServerAdvancementManager(ResourceManager resources) {
+        MinecraftServer.forEachFile(resources, "advancement", ".json", (id, resource) -> {
+            try (Reader reader = resource.openAsReader()) {
+                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                JsonObject criteria = json.has("criteria") ? json.getAsJsonObject("criteria") : new JsonObject();
+                advancements.put(id, new AdvancementHolder(id, new Advancement(new ArrayList<>(criteria.keySet()))));
+            }
+        });
+    }
+
+    public AdvancementHolder get(Identifier id) { return advancements.get(id); }
+
+    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
+}
