@@ -717,7 +717,8 @@ public final class AdminCommands {
 		// fewer. For example, 4 levels on a level 3 villager raises 2 and returns 2.
 		while (done < levels && VillagerData.canLevelUp(villager.getVillagerData().level())) {
 			// The vanilla level-up path, then the experience of the new level.
-			((VillagerInvoker) villager).villagersremember$increaseMerchantCareer(source.getLevel());
+			if (villager instanceof VillagerInvoker invoker) invoker.villagersremember$increaseMerchantCareer(source.getLevel());
+			else Platform.invokeHidden(villager, Villager.class, "increaseMerchantCareer", source.getLevel());
 			// Sets the experience to the minimum of the new level, so the experience matches the
 			// level just reached.
 			villager.setVillagerXp(VillagerData.getMinXpPerLevel(villager.getVillagerData().level()));

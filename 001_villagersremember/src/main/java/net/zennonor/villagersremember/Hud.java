@@ -48,6 +48,8 @@ public final class Hud {
      * touches the server's real scoreboard.
      */
     private static final Scoreboard DUMMY_BOARD = new Scoreboard();
+    /** Whether the mixins are applied (NeoForge, Fabric); on Paper the name keys are read by name. */
+    private static final boolean MIXINS = net.zennonor.villagersremember.mixin.EntityNameAccessor.class.isAssignableFrom(Entity.class);
 
     /**
      * NONE means no marker is shown. READY and WAITING both draw "?", and only the colour tells
@@ -362,9 +364,12 @@ public final class Hud {
                 player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket(
                         v.getId(), java.util.List.of(
                         net.minecraft.network.syncher.SynchedEntityData.DataValue.create(
-                                net.zennonor.villagersremember.mixin.EntityNameAccessor.villagersremember$customName(), java.util.Optional.of(name)),
+                                MIXINS ? net.zennonor.villagersremember.mixin.EntityNameAccessor.villagersremember$customName()
+                                        : Platform.<net.minecraft.network.syncher.EntityDataAccessor<java.util.Optional<Component>>>hiddenField(Entity.class, "DATA_CUSTOM_NAME"),
+                                java.util.Optional.of(name)),
                         net.minecraft.network.syncher.SynchedEntityData.DataValue.create(
-                                net.zennonor.villagersremember.mixin.EntityNameAccessor.villagersremember$customNameVisible(),
+                                MIXINS ? net.zennonor.villagersremember.mixin.EntityNameAccessor.villagersremember$customNameVisible()
+                                        : Platform.<net.minecraft.network.syncher.EntityDataAccessor<Boolean>>hiddenField(Entity.class, "DATA_CUSTOM_NAME_VISIBLE"),
                                 false))));
             }
             if (!always) continue;

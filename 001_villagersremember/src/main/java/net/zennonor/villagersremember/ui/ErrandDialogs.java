@@ -66,6 +66,7 @@ import net.zennonor.villagersremember.Trust;
 import net.zennonor.villagersremember.VillageRegistry;
 import net.zennonor.villagersremember.VillagerHeads;
 import net.zennonor.villagersremember.Villages;
+import net.zennonor.villagersremember.Platform;
 import net.zennonor.villagersremember.mixin.VillagerInvoker;
 
 /**
@@ -229,7 +230,8 @@ public final class ErrandDialogs {
             player.sendSystemMessage(Lang.tr(player, "trade.busy").withStyle(ChatFormatting.GRAY));
             return;
         }
-        ((VillagerInvoker) villager).villagersremember$startTrading(player);
+        if (villager instanceof VillagerInvoker invoker) invoker.villagersremember$startTrading(player);
+        else Platform.invokeHidden(villager, Villager.class, "startTrading", player);
     }
 
     // ----- the villager's board -----
