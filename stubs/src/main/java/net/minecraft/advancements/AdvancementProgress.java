@@ -15,6 +15,4 @@ public class AdvancementProgress {
     }
 
     public boolean isDone() { return !advancement.criteria().isEmpty() && completed.containsAll(advancement.criteria()); }
-
-    public Set<String> getCompletedCriteria() { return Set.copyOf(completed); }
 }

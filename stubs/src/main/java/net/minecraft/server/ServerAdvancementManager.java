@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.advancements.Advancement;
@@ -28,6 +27,4 @@ public class ServerAdvancementManager {
     }
 
     public AdvancementHolder get(Identifier id) { return advancements.get(id); }
-
-    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
 }

@@ -35,7 +35,6 @@ public class Entity {
     private final Set<String> tags = new HashSet<>();
     protected final SynchedEntityData entityData = new SynchedEntityData();
     protected final RandomSource random = RandomSource.create();
-    public int tickCount;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -65,11 +64,10 @@ public class Entity {
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public double distanceToSqr(Vec3 pos) { return position().distanceToSqr(pos); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
-    public float getBbWidth() { return type.width(); }
     public float getBbHeight() { return type.height(); }
 
     public AABB getBoundingBox() {
-        double w = getBbWidth() / 2;
+        double w = type.width() / 2;
         return new AABB(x - w, y, z - w, x + w, y + getBbHeight(), z + w);
     }
 
@@ -79,10 +77,8 @@ public class Entity {
     public boolean hasCustomName() { return entityData.get(DATA_CUSTOM_NAME).isPresent(); }
     public Component getCustomName() { return entityData.get(DATA_CUSTOM_NAME).orElse(null); }
     public void setCustomName(Component name) { entityData.set(DATA_CUSTOM_NAME, Optional.ofNullable(name)); }
-    public boolean isCustomNameVisible() { return entityData.get(DATA_CUSTOM_NAME_VISIBLE); }
     public void setCustomNameVisible(boolean visible) { entityData.set(DATA_CUSTOM_NAME_VISIBLE, visible); }
     public Component getName() { return hasCustomName() ? getCustomName() : type.getDescription(); }
-    public Component getDisplayName() { return getName(); }
 
     public Set<String> entityTags() { return tags; }
     public boolean addTag(String tag) { return tags.add(tag); }
@@ -102,7 +98,6 @@ public class Entity {
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         removalReason = reason;
@@ -112,5 +107,5 @@ public class Entity {
 
     public void discard() { remove(RemovalReason.DISCARDED); }
 
-    public enum RemovalReason { KILLED, DISCARDED, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, DISCARDED }
 }

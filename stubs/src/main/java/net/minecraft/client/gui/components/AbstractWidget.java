@@ -32,6 +32,11 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
         this.message = message;
     }
 
+    /** What a screen reader says for this widget. */
+    public Component createNarrationMessage() {
+        return message;
+    }
+
     public Tooltip getTooltip() {
         return tooltip;
     }

@@ -40,8 +40,12 @@ public class CycleButton<T> extends AbstractWidget {
 
     public void setValue(T value) {
         this.value = value;
-        Component text = toText.apply(value);
-        message = onlyValue ? text : name.copy().append(": ").append(text);
+        message = onlyValue ? toText.apply(value) : createNarrationMessage();
+    }
+
+    @Override
+    public Component createNarrationMessage() {
+        return name.copy().append(": ").append(toText.apply(value));
     }
 
     /** A click: moves to the next value, wrapping around, and reports it. */

@@ -14,8 +14,6 @@ public class Inventory {
 
     public List<ItemStack> getNonEquipmentItems() { return items; }
 
-    public int getContainerSize() { return 41; }
-
     public ItemStack getItem(int slot) {
         return slot == SLOT_OFFHAND ? offhand : slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
     }

@@ -29,7 +29,6 @@ public abstract class AbstractVillager extends Mob {
     public void setTradingPlayer(Player player) { tradingPlayer = player; }
     public boolean isTrading() { return getTradingPlayer() != null; }
 
-    public int getAge() { return age; }
     public void setAge(int age) { this.age = age; }
     public boolean isBaby() { return age < 0; }
 }
