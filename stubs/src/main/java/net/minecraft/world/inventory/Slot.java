@@ -40,6 +40,12 @@ public class Slot {
 
     public void onTake(Player player, ItemStack carried) { container.setChanged(); }
 
+    /** Results were quick-crafted out of this slot: the old stack less the new one is how many were made. */
+    public void onQuickCraft(ItemStack newStack, ItemStack oldStack) {
+        int made = oldStack.getCount() - newStack.getCount();
+        if (made > 0) onQuickCraft(oldStack, made);
+    }
+
     /** Told how many results were just made when the result is taken by quick-crafting. */
     protected void onQuickCraft(ItemStack original, int count) {}
 }

@@ -102,7 +102,8 @@ public final class Items {
                 + "prismarine_crystals phantom_membrane nautilus_shell turtle_scute armadillo_scute shulker_shell breeze_rod "
                 + "wind_charge fermented_spider_eye arrow spectral_arrow splash_potion lingering_potion water_bucket lava_bucket "
                 + "map saddle elytra shield flint_and_steel clock goat_horn brush firework_rocket sugar kelp carrot_on_a_stick "
-                + "turtle_helmet armor_stand oak_sign " + String.join(" ", FOOD.keySet()) + " "
+                + "turtle_helmet armor_stand oak_sign painting quartz_block cod_bucket salmon_bucket tropical_fish_bucket "
+                + "pufferfish_bucket axolotl_bucket tadpole_bucket powder_snow_bucket " + String.join(" ", FOOD.keySet()) + " "
                 + each(COLORS, "%s_dye") + each("wooden stone iron golden diamond netherite", "%s_sword %s_pickaxe %s_axe %s_shovel %s_hoe")
                 + each("leather chainmail iron golden diamond netherite", "%s_helmet %s_chestplate %s_leggings %s_boots")
                 + each("leather iron golden diamond", "%s_horse_armor")
