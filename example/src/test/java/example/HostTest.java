@@ -1,0 +1,59 @@
+package example;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Tests start the mod the way the example does and drive it with console lines. */
+abstract class HostTest {
+    @TempDir
+    Path folder;
+    Host host;
+    /** Everything printed since the server started. */
+    final List<String> seen = new ArrayList<>();
+
+    Host start(String loader) {
+        host = Host.start(loader, folder);
+        seen.addAll(host.out);
+        return host;
+    }
+
+    /** Runs console lines; returns what they printed. */
+    List<String> run(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) out.addAll(host.run(line));
+        seen.addAll(out);
+        return out;
+    }
+
+    /** Clicks the latest shown button whose label contains the text. */
+    List<String> press(String label) {
+        Pattern button = Pattern.compile("\\[[^\\]]*" + Pattern.quote(label) + "[^\\]]*\\] (/.+)$");
+        for (int i = seen.size() - 1; i >= 0; i--) {
+            Matcher m = button.matcher(seen.get(i));
+            if (m.find()) return run(m.group(1));
+        }
+        return fail("no button " + label + " in " + seen);
+    }
+
+    static void has(List<String> out, String text) {
+        assertTrue(out.stream().anyMatch(l -> l.contains(text)), () -> "no \"" + text + "\" in " + out);
+    }
+
+    static void hasNot(List<String> out, String text) {
+        assertTrue(out.stream().noneMatch(l -> l.contains(text)), () -> "\"" + text + "\" in " + out);
+    }
+
+    @AfterEach
+    void stop() {
+        if (host != null) host.stop();
+    }
+}
