@@ -213,6 +213,10 @@ public abstract class Host {
                 v.setVillagerData(new VillagerData(BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS),
                         BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(ResourceKey.create(Registries.VILLAGER_PROFESSION,
                                 Identifier.withDefaultNamespace(w[1]))), Integer.parseInt(w[2])));
+                // A villager with a job comes with a trade, as in the game.
+                if (!w[1].equals("none") && !w[1].equals("nitwit")) v.getOffers().add(new net.minecraft.world.item.trading.MerchantOffer(
+                        new net.minecraft.world.item.trading.ItemCost(net.minecraft.world.item.Items.EMERALD, 1),
+                        new ItemStack(net.minecraft.world.item.Items.BREAD, 6), 16, 2, 0.05f));
                 if (w.length > 8) {
                     BlockPos bell = pos(w, 6);
                     if (level.getBlockState(bell).is(Blocks.AIR)) level.setBlock(bell, Blocks.BELL.defaultBlockState(), 3);

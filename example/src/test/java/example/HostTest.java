@@ -34,6 +34,13 @@ abstract class HostTest {
         return out;
     }
 
+    /** Runs a line that spawns an entity; returns its number, e.g. "#2". */
+    String spawn(String line) {
+        List<String> out = run(line);
+        String last = out.get(out.size() - 1);
+        return last.substring(last.lastIndexOf('#'));
+    }
+
     /** Clicks the latest shown button whose label contains the text. */
     List<String> press(String label) {
         Pattern button = Pattern.compile("\\[[^\\]]*" + Pattern.quote(label) + "[^\\]]*\\] (/.+)$");

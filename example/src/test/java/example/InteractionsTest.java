@@ -1,0 +1,37 @@
+package example;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** J1: right-clicks reach the mod through Interactions, as Paper's events hand them on. */
+class InteractionsTest extends HostTest {
+
+    @Test
+    void villagerGreetsBellShowsBoardTraderPasses() {
+        start("paper");
+        run("join Steve");
+        String villager = spawn("villager farmer 2 5 64 5 10 64 10");
+        String trader = spawn("spawn wandering_trader 3 64 3");
+        run("tick 100");
+        List<String> greeting = run("click " + villager);
+        has(greeting, "handled");
+        has(greeting, "dialog:  Villager");
+        has(greeting, "[Errands (");
+        has(run("clickblock 10 64 10"), "dialog: Village board of Village 1");
+        List<String> traded = run("click " + trader);
+        has(traded, "passed to vanilla");
+        hasNot(traded, "dialog");
+    }
+
+    @Test
+    void tradeButtonStartsTrading() {
+        start("paper");
+        run("join Steve");
+        String villager = spawn("villager farmer 2 5 64 5 10 64 10");
+        run("tick 100", "click " + villager);
+        List<String> out = press("Trade");
+        has(out, "dialog closed");
+        has(out, "trading screen");
+    }
+}
