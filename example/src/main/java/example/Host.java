@@ -95,6 +95,7 @@ public abstract class Host {
     public static Host start(String loader, Path folder) {
         Host host = switch (loader) {
             case "paper" -> new PaperHost();
+            case "fabric" -> new FabricHost();
             default -> throw new IllegalArgumentException("unknown loader " + loader);
         };
         host.folder = folder;
