@@ -27,6 +27,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.zennonor.villagersremember.ActionHooks;
 import net.zennonor.villagersremember.ConfigSync;
 import net.zennonor.villagersremember.Interactions;
 import net.zennonor.villagersremember.Maps;
@@ -113,6 +114,8 @@ public final class NeoForgeEntry {
             }
         });
         bus.addListener(PlayerInteractEvent.RightClickBlock.class, e -> {
+            // As on Paper, every right-clicked block opens the window in which picked crops count.
+            if (e.getEntity() instanceof ServerPlayer player) ActionHooks.beforeUse(player, e.getHitVec().getBlockPos());
             var result = Interactions.onUseBlock(e.getEntity(), e.getLevel(), e.getHand(), e.getHitVec());
             if (result != InteractionResult.PASS) {
                 e.setCancellationResult(result);

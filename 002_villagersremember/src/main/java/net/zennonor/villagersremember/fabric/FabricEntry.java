@@ -17,6 +17,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.zennonor.villagersremember.ActionHooks;
 import net.zennonor.villagersremember.ConfigSync;
 import net.zennonor.villagersremember.Interactions;
 import net.zennonor.villagersremember.Maps;
@@ -66,7 +67,11 @@ public final class FabricEntry implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(VillagersRemember::endTick);
 
         UseEntityCallback.EVENT.register(Interactions::onUseEntity);
-        UseBlockCallback.EVENT.register(Interactions::onUseBlock);
+        UseBlockCallback.EVENT.register((player, level, hand, hit) -> {
+            // As on Paper, every right-clicked block opens the window in which picked crops count.
+            if (player instanceof ServerPlayer serverPlayer) ActionHooks.beforeUse(serverPlayer, hit.getBlockPos());
+            return Interactions.onUseBlock(player, level, hand, hit);
+        });
         UseItemCallback.EVENT.register((player, level, hand) ->
                 !level.isClientSide() && player instanceof ServerPlayer serverPlayer
                         ? Maps.use(serverPlayer, hand) : InteractionResult.PASS);

@@ -4,11 +4,17 @@ package net.minecraft.world.level.block;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
@@ -36,6 +42,14 @@ public class Block extends BlockBehaviour {
 
     public Item asItem() {
         return BuiltInRegistries.ITEM.getOptional(item).orElse(Items.AIR);
+    }
+
+    /** Drops a stack at the block's position as an item entity. */
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        ItemEntity item = EntityTypes.ITEM.create(level, EntitySpawnReason.NATURAL);
+        item.setItem(stack);
+        item.setPos(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
+        level.addFreshEntity(item);
     }
 
     public String getDescriptionId() {

@@ -50,16 +50,20 @@ public class Villager extends AbstractVillager {
 
     // Private as in the game; the mod reaches it through its invoker mixin.
     private void startTrading(Player player) {
-        // Reputation shifts each price: positive gossip lowers it, negative raises it.
-        int reputation = gossips.getReputation(player.getUUID(), t -> true);
-        if (reputation != 0)
-            for (MerchantOffer offer : getOffers())
-                offer.addToSpecialPriceDiff(-(int) Math.floor(reputation * offer.getPriceMultiplier()));
+        updateSpecialPrices(player);
         setTradingPlayer(player);
         MerchantMenu menu = new MerchantMenu(player.containerMenu.containerId % 100 + 1, player.getInventory(), this);
         player.containerMenu = menu;
         if (player instanceof ServerPlayer sp)
             sp.sendMerchantOffers(menu.containerId, getOffers(), villagerData.level(), villagerXp, showProgressBar(), canRestock());
+    }
+
+    private void updateSpecialPrices(Player player) {
+        // Reputation shifts each price: positive gossip lowers it, negative raises it.
+        int reputation = gossips.getReputation(player.getUUID(), t -> true);
+        if (reputation != 0)
+            for (MerchantOffer offer : getOffers())
+                offer.addToSpecialPriceDiff(-(int) Math.floor(reputation * offer.getPriceMultiplier()));
     }
 
     // Private as in the game; the mod reaches it through its invoker mixin.
