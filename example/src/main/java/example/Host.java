@@ -74,6 +74,8 @@ public abstract class Host {
     protected Path folder;
     /** The player that commands and play verbs act as. */
     protected ServerPlayer player;
+    /** The game client of a client mode; null on a server. */
+    protected ClientHost client;
     protected final List<String> out = new ArrayList<>();
     private ReleaseListingServer listing;
     private ItemStack shownSlot = ItemStack.EMPTY;
@@ -81,7 +83,7 @@ public abstract class Host {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: java -jar example.jar <paper|neoforge|fabric> <server folder>");
+            System.err.println("usage: java -jar example.jar <paper|neoforge|neoforge-client|fabric> <server folder>");
             System.exit(2);
         }
         Host host = start(args[0], Path.of(args[1]));
@@ -95,6 +97,8 @@ public abstract class Host {
     public static Host start(String loader, Path folder) {
         Host host = switch (loader) {
             case "paper" -> new PaperHost();
+            case "neoforge" -> new NeoForgeHost(net.neoforged.api.distmarker.Dist.DEDICATED_SERVER);
+            case "neoforge-client" -> new NeoForgeHost(net.neoforged.api.distmarker.Dist.CLIENT);
             default -> throw new IllegalArgumentException("unknown loader " + loader);
         };
         host.folder = folder;
@@ -151,9 +155,12 @@ public abstract class Host {
         String[] w = line.trim().split("\\s+");
         try {
             if (line.isBlank() || line.startsWith("#")) return List.of();
-            if (line.startsWith("/")) command(player.createCommandSourceStack(), line);
+            if (client != null && client.run(line, w)) {
+                // a line for the game client
+            } else if (line.startsWith("/")) command(player.createCommandSourceStack(), line);
             else if (w[0].equals("console")) command(server.createCommandSourceStack(), line.trim().substring(7).trim());
             else verb(w);
+            if (client != null) client.frame();
         } catch (RuntimeException e) {
             out.add("error: " + e);
         }

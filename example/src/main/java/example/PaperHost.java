@@ -134,7 +134,7 @@ public class PaperHost extends Host {
         out.add("paper: " + yml.getProperty("name") + " " + yml.getProperty("version") + " enabled");
     }
 
-    private static Path path(URI uri) throws IOException {
+    static Path path(URI uri) throws IOException {
         if (uri.getScheme().equals("jar")) {
             try {
                 FileSystems.newFileSystem(uri, Map.of());
