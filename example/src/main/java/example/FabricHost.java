@@ -1,11 +1,18 @@
 // The example host's Fabric mode: what Fabric Loader does for the entrypoints fabric.mod.json names
-// (main, then client, once per game as Fabric does), what a server start does with Fabric API
-// (commands, starting, started; stopped at the end), and the Fabric API events it invokes for each
-// console verb. The play verbs that only mixins report are not available here.
+// (main, once per game as Fabric does), what a server start does with Fabric API (commands, starting,
+// started; stopped at the end), and the Fabric API events it invokes for each console verb. The play
+// verbs that only mixins report are not available here. The mode "fabric-client" is a game client with
+// its integrated server: the client entrypoints run too, in the stand-in client of ClientHost, which
+// gets the client commands, payloads through Fabric API's networking and Mod Menu's config screen.
 package example;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+
+import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -15,10 +22,14 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collection;
 import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -26,11 +37,17 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -45,6 +62,13 @@ import net.minecraft.world.phys.EntityHitResult;
 public class FabricHost extends Host {
     /** Entrypoints run once per game; every server started afterwards only gets the server events. */
     private static boolean initialized;
+    private final boolean withClient;
+    private JsonObject entrypoints;
+    private final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
+
+    FabricHost(boolean withClient) {
+        this.withClient = withClient;
+    }
 
     @Override
     protected void boot() {
@@ -54,13 +78,14 @@ public class FabricHost extends Host {
             FabricLoader loader = FabricLoader.getInstance();
             loader.setConfigDir(Files.createDirectories(folder.resolve("config")));
             loader.addMod(mod.get("id").getAsString(), mod.get("version").getAsString());
-            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            entrypoints = mod.getAsJsonObject("entrypoints");
+            if (withClient) client = new Client(PaperHost.path(FabricHost.class.getResource("/fabric.mod.json").toURI()).getParent());
             if (!initialized) {
                 initialized = true;
                 for (var main : entrypoints.getAsJsonArray("main"))
                     ((ModInitializer) Class.forName(main.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
-                for (var client : entrypoints.getAsJsonArray("client"))
-                    ((ClientModInitializer) Class.forName(client.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
+                if (client != null) for (var entry : entrypoints.getAsJsonArray("client"))
+                    ((ClientModInitializer) Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
             }
             // The mod's jar is also a data pack (data/ at its root).
             Path jar = Path.of(Class.forName(entrypoints.getAsJsonArray("main").get(0).getAsString())
@@ -71,11 +96,39 @@ public class FabricHost extends Host {
         } catch (ReflectiveOperationException | URISyntaxException e) {
             throw new IllegalStateException(e);
         }
+        // Payloads cross through their codecs, and arrive on the client's next frame: the client's at the
+        // server as the player it plays as, the server's at that client (a player with no client here
+        // gets them unread).
+        ClientPlayNetworking.sink = p -> {
+            if (client == null || client.connected == null) return;
+            CustomPacketPayload sent = wire(PayloadTypeRegistry.playC2S(), p);
+            ServerPlayer from = client.connected;
+            client.network.add(() -> ServerPlayNetworking.receive(from, sent));
+        };
+        ServerPlayNetworking.sink = (player, p) -> {
+            if (client == null || client.connected != player) {
+                out.add("[" + player.getScoreboardName() + "] payload: " + p.type().id());
+                return;
+            }
+            CustomPacketPayload sent = wire(PayloadTypeRegistry.playS2C(), p);
+            client.network.add(() -> ClientPlayNetworking.receive(sent));
+        };
+        if (client != null) ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands,
+                new CommandBuildContext(server.registryAccess()));
         CommandRegistrationCallback.EVENT.invoker().register(server.getCommands().getDispatcher(),
                 new CommandBuildContext(server.registryAccess()), Commands.CommandSelection.DEDICATED);
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
-        out.add("fabric: " + mod.get("name").getAsString() + " " + mod.get("version").getAsString() + " initialized");
+        out.add("fabric: " + mod.get("name").getAsString() + " " + mod.get("version").getAsString() + " initialized"
+                + (client != null ? " (client)" : ""));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static CustomPacketPayload wire(PayloadTypeRegistry<RegistryFriendlyByteBuf> side, CustomPacketPayload p) {
+        var codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) side.get(p.type());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.DEFAULT);
+        codec.encode(buf, p);
+        return codec.decode(buf);
     }
 
     @Override
@@ -133,5 +186,39 @@ public class FabricHost extends Host {
     @Override
     protected void reloaded() {
         ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(server, server.getResourceManager(), true);
+    }
+
+    /** Fabric API's part of the client: its client commands, the server's receivers, Mod Menu's config button. */
+    private class Client extends ClientHost {
+        Client(Path root) {
+            super(FabricHost.this, root);
+        }
+
+        @Override
+        protected Collection<CustomPacketPayload.Type<?>> channels() {
+            return ServerPlayNetworking.getGlobalReceivers();
+        }
+
+        @Override
+        protected boolean command(String command) {
+            if (clientCommands.getRoot().getChild(command.split(" ")[0]) == null) return false;
+            try {
+                clientCommands.execute(command, () -> minecraft);
+            } catch (CommandSyntaxException e) {
+                out.add("client: " + e.getRawMessage().getString());
+            }
+            return true;
+        }
+
+        /** Mod Menu's config button: the factory of the mod's "modmenu" entrypoint, over the mod list. */
+        @Override
+        protected Screen configScreen(Screen modList) {
+            try {
+                return ((ModMenuApi) Class.forName(entrypoints.getAsJsonArray("modmenu").get(0).getAsString())
+                        .getDeclaredConstructor().newInstance()).getModConfigScreenFactory().create(modList);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

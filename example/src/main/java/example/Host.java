@@ -83,7 +83,7 @@ public abstract class Host {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: java -jar example.jar <paper|neoforge|neoforge-client|fabric> <server folder>");
+            System.err.println("usage: java -jar example.jar <paper|neoforge|neoforge-client|fabric|fabric-client> <server folder>");
             System.exit(2);
         }
         Host host = start(args[0], Path.of(args[1]));
@@ -97,7 +97,8 @@ public abstract class Host {
     public static Host start(String loader, Path folder) {
         Host host = switch (loader) {
             case "paper" -> new PaperHost();
-            case "fabric" -> new FabricHost();
+            case "fabric" -> new FabricHost(false);
+            case "fabric-client" -> new FabricHost(true);
             case "neoforge" -> new NeoForgeHost(net.neoforged.api.distmarker.Dist.DEDICATED_SERVER);
             case "neoforge-client" -> new NeoForgeHost(net.neoforged.api.distmarker.Dist.CLIENT);
             default -> throw new IllegalArgumentException("unknown loader " + loader);

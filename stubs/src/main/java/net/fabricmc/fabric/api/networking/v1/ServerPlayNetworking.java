@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BiConsumer;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -14,6 +15,11 @@ public final class ServerPlayNetworking {
 
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type, handler) == null;
+    }
+
+    /** The payload types that have a receiver, which the server accepts. */
+    public static Set<CustomPacketPayload.Type<?>> getGlobalReceivers() {
+        return Set.copyOf(RECEIVERS.keySet());
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
