@@ -240,6 +240,11 @@ public abstract class Host {
                         ? "handled" : "passed to vanilla");
             }
             case "use" -> useItem(player);
+            case "inventory" -> {
+                for (ItemStack s : player.getInventory().getNonEquipmentItems())
+                    if (!s.isEmpty()) out.add("  " + s.getCount() + " " + s.getHoverName().getString() + (s.isEnchanted() ? " (enchanted)" : ""));
+                out.add("xp: " + player.totalExperience);
+            }
             case "kill" -> {
                 LivingEntity target = (LivingEntity) entity(w[1]);
                 DamageSource source = new DamageSource(player, player);

@@ -34,4 +34,34 @@ class InteractionsTest extends HostTest {
         has(out, "dialog closed");
         has(out, "trading screen");
     }
+
+    @Test
+    void greetingLockedByTrustColdAfterHitPricedByStanding() {
+        start("paper");
+        run("join Steve admin");
+        String trusted = spawn("villager farmer 2 5 64 5 10 64 10");
+        String stranger = spawn("villager farmer 2 6 64 5 10 64 10");
+        run("tick 100");
+        List<String> locked = run("click " + stranger);
+        has(locked, "[Trade]");
+        hasNot(locked, "[Errands");
+        hasNot(locked, "Prices for you");
+        run("hit " + trusted);
+        List<String> cold = run("click " + trusted);
+        has(cold, "Prices for you: +2%");
+        has(cold, "[Errands (");
+        run("console /errands standing Steve 3");
+        has(run("click " + stranger), "Prices for you: -");
+    }
+
+    @Test
+    void villagerTradesWithOnePlayerAtATime() {
+        start("paper");
+        run("join Alex");
+        String villager = spawn("villager farmer 2 5 64 5 10 64 10");
+        run("join Steve", "player Alex", "click " + villager);
+        has(press("Trade"), "trading screen");
+        run("player Steve", "click " + villager);
+        has(press("Trade"), "This villager is busy trading with someone else.");
+    }
 }
