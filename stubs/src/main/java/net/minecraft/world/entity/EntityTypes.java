@@ -33,6 +33,11 @@ public final class EntityTypes {
             register(name, Monster::new, 0.6f, 1.95f);
         register("husk", Zombie::new, 0.6f, 1.95f);
         register("drowned", Zombie::new, 0.6f, 1.95f);
+        java.util.List<EntityType<?>> undead = new java.util.ArrayList<>();
+        for (String name : "zombie husk drowned zombie_villager skeleton stray bogged wither_skeleton phantom zoglin wither".split(" "))
+            undead.add(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.withDefaultNamespace(name)));
+        BuiltInRegistries.ENTITY_TYPE.bindTag(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.ENTITY_TYPE,
+                Identifier.withDefaultNamespace("undead")), undead);
     }
 
     private static <T extends Entity> EntityType<T> register(String name, EntityType.EntityFactory<T> factory, float width, float height) {
