@@ -213,9 +213,14 @@ public abstract class Host {
             }
             case "move" -> player.setPos(d(w[1]) + 0.5, d(w[2]), d(w[3]) + 0.5);
             case "give" -> {
-                ItemStack stack = new ItemStack(item(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1);
-                if (player.getMainHandItem().isEmpty()) player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, stack);
-                else if (!player.getInventory().add(stack)) out.add("no room");
+                // In stacks of at most the item's stack size, as /give does.
+                for (int n = w.length > 2 ? Integer.parseInt(w[2]) : 1; n > 0; ) {
+                    ItemStack stack = new ItemStack(item(w[1]));
+                    stack.setCount(Math.min(n, stack.getMaxStackSize()));
+                    n -= stack.getCount();
+                    if (player.getMainHandItem().isEmpty()) player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, stack);
+                    else if (!player.getInventory().add(stack)) out.add("no room");
+                }
             }
             case "villager" -> {
                 Villager v = spawn(EntityTypes.VILLAGER, level, w, 3);
