@@ -78,6 +78,7 @@ public class FabricHost extends Host {
             FabricLoader loader = FabricLoader.getInstance();
             loader.setConfigDir(Files.createDirectories(folder.resolve("config")));
             loader.addMod(mod.get("id").getAsString(), mod.get("version").getAsString());
+            for (String other : mods) loader.addMod(other, "0");
             entrypoints = mod.getAsJsonObject("entrypoints");
             if (withClient) client = new Client(PaperHost.path(FabricHost.class.getResource("/fabric.mod.json").toURI()).getParent());
             if (!initialized) {

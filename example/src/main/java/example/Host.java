@@ -16,12 +16,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.blay09.mods.waystones.api.Waystone;
+import net.blay09.mods.waystones.api.WaystoneOrigin;
+import net.blay09.mods.waystones.api.WaystonesAPI;
+import net.blay09.mods.waystones.core.WaystoneSyncManager;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -78,8 +84,11 @@ public abstract class Host {
     protected ClientHost client;
     protected final List<String> out = new ArrayList<>();
     private ReleaseListingServer listing;
+    /** Other mods installed beside this one ("fabric+waystones"); the loader reports them as loaded. */
+    protected List<String> mods = List.of();
     private ItemStack shownSlot = ItemStack.EMPTY;
     private final Map<String, Map<String, Object[]>> sidebars = new LinkedHashMap<>();
+    private static final Identifier WAYSTONES = Identifier.fromNamespaceAndPath("pk", "waystones");
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
@@ -95,6 +104,8 @@ public abstract class Host {
 
     /** Starts the server in the folder (its world in world/) with the mod on the given loader. */
     public static Host start(String loader, Path folder) {
+        List<String> mods = List.of(loader.split("\\+"));
+        loader = mods.getFirst();
         Host host = switch (loader) {
             case "paper" -> new PaperHost();
             case "fabric" -> new FabricHost(false);
@@ -104,6 +115,7 @@ public abstract class Host {
             default -> throw new IllegalArgumentException("unknown loader " + loader);
         };
         host.folder = folder;
+        host.mods = mods.subList(1, mods.size());
         // The update check reads a release listing on this machine, never the public one.
         if (System.getProperty("villagersremember.updateUrl") == null) {
             try {
@@ -173,7 +185,10 @@ public abstract class Host {
     public List<String> stop() {
         out.clear();
         shutdown();
-        if (listing != null) listing.close();
+        if (listing != null) {
+            listing.close();
+            System.clearProperty("villagersremember.updateUrl");
+        }
         out.add("stopped");
         return List.copyOf(out);
     }
@@ -254,6 +269,35 @@ public abstract class Host {
                         ? "handled" : "passed to vanilla");
             }
             case "use" -> useItem(player);
+            case "waystone" -> {
+                BlockPos pos = pos(w, 1);
+                if (mods.contains("waystones")) {
+                    // The Waystones mod generates one as in a village.
+                    out.add("waystone " + WaystonesAPI.generateWaystone(server, level.dimension(), pos, WaystoneOrigin.VILLAGE)
+                            .getName().getString() + " at " + pos.toShortString());
+                    return;
+                }
+                // The pk_waystones data pack keeps its waystones in storage pk:waystones.
+                CompoundTag root = server.getCommandStorage().get(WAYSTONES), database = root.getCompoundOrEmpty("database");
+                ListTag stones = database.getListOrEmpty("waystones");
+                CompoundTag stone = new CompoundTag(), name = new CompoundTag(), location = new CompoundTag();
+                stone.putInt("id", stones.size() + 1);
+                name.putString("text", "Waystone");
+                stone.put("name", name);
+                location.putString("dimension", level.dimension().identifier().toString());
+                location.putInt("x", pos.getX());
+                location.putInt("y", pos.getY());
+                location.putInt("z", pos.getZ());
+                stone.put("location", location);
+                stones.add(stone);
+                database.put("waystones", stones);
+                root.put("database", database);
+                server.getCommandStorage().set(WAYSTONES, root);
+                out.add("waystone " + stones.size() + " at " + pos.toShortString());
+            }
+            case "waystones" -> server.getCommandStorage().get(WAYSTONES).getCompoundOrEmpty("database").getListOrEmpty("waystones")
+                    .compoundStream().forEach(s -> out.add("waystone " + s.getIntOr("id", 0) + ": "
+                            + s.getCompoundOrEmpty("name").getStringOr("text", "?")));
             case "inventory" -> {
                 for (ItemStack s : player.getInventory().getNonEquipmentItems())
                     if (!s.isEmpty()) out.add("  " + s.getCount() + " " + s.getHoverName().getString() + (s.isEnchanted() ? " (enchanted)" : ""));
@@ -335,6 +379,8 @@ public abstract class Host {
     // --- what the server sent the players ---
 
     protected void drain() {
+        for (Waystone stone : WaystoneSyncManager.SENT) out.add("waystone update: " + stone.getName().getString());
+        WaystoneSyncManager.SENT.clear();
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             String who = "[" + p.getScoreboardName() + "] ";
             List<Packet> sent = new ArrayList<>(p.connection.sent);

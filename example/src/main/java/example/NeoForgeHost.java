@@ -88,6 +88,7 @@ public class NeoForgeHost extends Host {
             version = value(toml, "version");
             FMLPaths.CONFIGDIR.set(folder.resolve("config"));
             FMLLoader.getCurrent().getLoadingModList().add(new ModFileInfo(id, version));
+            for (String other : mods) FMLLoader.getCurrent().getLoadingModList().add(new ModFileInfo(other, "0"));
             container = new ModContainer(id, version);
             if (dist == Dist.CLIENT) client = new Client();
             // The mod's classes marked @Mod for this side, found by their bytes as the loader scans them.

@@ -14,9 +14,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ReleaseListingServer implements AutoCloseable {
     private final HttpServer http;
+    private final AtomicInteger served = new AtomicInteger();
 
     /** Serves the given versions per loader, e.g. {"paper": ["1.0.0", "1.1.0"]}. */
     public ReleaseListingServer(Map<String, List<String>> versions) throws IOException {
@@ -40,6 +42,7 @@ public final class ReleaseListingServer implements AutoCloseable {
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream os = exchange.getResponseBody()) { os.write(body); }
+            served.incrementAndGet();
         });
         http.start();
     }
@@ -47,6 +50,9 @@ public final class ReleaseListingServer implements AutoCloseable {
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/versions";
     }
+
+    /** How many listings were sent. */
+    public int served() { return served.get(); }
 
     @Override public void close() { http.stop(0); }
 }

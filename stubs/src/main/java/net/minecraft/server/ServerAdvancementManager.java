@@ -21,7 +21,15 @@ public class ServerAdvancementManager {
             try (Reader reader = resource.openAsReader()) {
                 JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
                 JsonObject criteria = json.has("criteria") ? json.getAsJsonObject("criteria") : new JsonObject();
-                advancements.put(id, new AdvancementHolder(id, new Advancement(new ArrayList<>(criteria.keySet()))));
+                // A displayed advancement is announced in chat unless announce_to_chat is false.
+                JsonObject display = json.has("display") ? json.getAsJsonObject("display") : null;
+                String announced = null;
+                if (display != null && (!display.has("announce_to_chat") || display.get("announce_to_chat").getAsBoolean())) {
+                    JsonObject title = display.getAsJsonObject("title");
+                    announced = title.has("fallback") ? title.get("fallback").getAsString()
+                            : title.has("text") ? title.get("text").getAsString() : title.get("translate").getAsString();
+                }
+                advancements.put(id, new AdvancementHolder(id, new Advancement(new ArrayList<>(criteria.keySet()), announced)));
             }
         });
     }

@@ -52,6 +52,6 @@ public class PlayerList {
     public int getOpLevel(UUID id) { return opLevels.getOrDefault(id, 0); }
 
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(), k -> new PlayerAdvancements());
+        return advancements.computeIfAbsent(player.getUUID(), k -> new PlayerAdvancements(this, k));
     }
 }
