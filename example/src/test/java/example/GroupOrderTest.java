@@ -1,0 +1,29 @@
+package example;
+
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** J15: a village's order per period, fed by kills for DEFEND, settled to its helpers' mail. */
+class GroupOrderTest extends HostTest {
+
+    @Test
+    void defendKillsCountSettlementPaysMailWaitsAndThePeriodEndsTheOrder() throws Exception {
+        Files.writeString(Files.createDirectories(folder.resolve("plugins/VillagersRemember"))
+                .resolve("villagersremember.json"), "{\"groupOrderDays\": 1, \"emeraldRewards\": true}");
+        start("paper");
+        run("join Bob", "villager farmer 2 18 64 18 20 64 20", "tick 100");
+        run("kill " + spawn("spawn zombie 21 64 21"), "kill " + spawn("spawn zombie 80 64 80"), "kill " + spawn("spawn cow 21 64 21"), "leave");
+        run("join Steve admin");
+        has(run("/errands order 1"), "defend 1/50");
+        List<String> done = run("/errands order 1 add Steve 49");
+        has(done, "The Defence of Village 1 is done: you earned 78 emeralds.");
+        has(done, "title: Order complete");
+        has(done, "78 emeralds from village orders were waiting for you.");
+        has(run("join Bob"), "[Bob] chat: 2 emeralds from village orders were waiting for you.");
+        run("tick 24000", "player Steve");
+        has(run("/errands order 1 add Steve 5"), " 5/");
+        has(run("tick 24000"), "ended unfinished: you earned");
+    }
+}
