@@ -185,10 +185,7 @@ public abstract class Host {
     public List<String> stop() {
         out.clear();
         shutdown();
-        if (listing != null) {
-            listing.close();
-            System.clearProperty("villagersremember.updateUrl");
-        }
+        if (listing != null) listing.close();
         out.add("stopped");
         return List.copyOf(out);
     }
