@@ -367,6 +367,8 @@ public abstract class Host {
             }
             case ClientboundSetPassengersPacket p -> out.add(who + "entity #" + p.vehicle() + " carries " + Arrays.toString(p.passengers()));
             case ClientboundRemoveEntitiesPacket r -> out.add(who + "removed " + Arrays.toString(r.entityIds()));
+            case ClientboundSetPlayerTeamPacket t -> out.add(who + "team " + t.name() + ": "
+                    + String.join(", ", t.players().stream().map(n -> t.prefix().getString() + n).toList()));
             default -> { }
         }
         return false;
@@ -392,8 +394,8 @@ public abstract class Host {
         for (DialogBody body : dialog.common().body()) {
             switch (body) {
                 case PlainMessage m -> text(who + "  | ", m.contents());
-                case ItemBody i -> out.add(who + "  | [" + i.item().stack().getHoverName().getString() + "]"
-                        + i.description().map(m -> " " + m.contents().getString()).orElse(""));
+                case ItemBody i -> text(who + "  | ", Component.literal("[" + i.item().stack().getHoverName().getString() + "]"
+                        + i.description().map(m -> " " + m.contents().getString()).orElse("")));
                 default -> { }
             }
         }
@@ -420,6 +422,16 @@ public abstract class Host {
         var content = book.get(DataComponents.WRITTEN_BOOK_CONTENT);
         if (content == null) return;
         out.add(who + "book: " + content.title().raw());
-        for (int i = 0; i < content.pages().size(); i++) text(who + "  page " + (i + 1) + ": ", content.pages().get(i).raw());
+        for (int i = 0; i < content.pages().size(); i++) {
+            text(who + "  page " + (i + 1) + ": ", content.pages().get(i).raw());
+            links(who + "  page " + (i + 1) + " link ", content.pages().get(i).raw());
+        }
+    }
+
+    /** The page's links, as buttons: the label and the command a click runs. */
+    private void links(String prefix, Component text) {
+        if (text.getStyle().clickEvent() instanceof ClickEvent.RunCommand r)
+            out.add(prefix + "[" + text.getString().replace("\n", " ") + "] " + r.command());
+        else text.getSiblings().forEach(c -> links(prefix, c));
     }
 }

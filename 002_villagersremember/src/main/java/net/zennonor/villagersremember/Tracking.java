@@ -13,6 +13,10 @@ import net.minecraft.world.entity.npc.villager.Villager;
 public final class Tracking {
 
     public static void onDeath(LivingEntity entity, DamageSource source) {
+        // A player killing a villager loses reputation while the villager still belongs to its
+        // village; resolving it afterwards would register the dead villager again.
+        if (entity instanceof Villager dead && source.getEntity() instanceof ServerPlayer killer)
+            penalize(killer, dead, ErrandsConfig.INSTANCE.killPenalty);
         if (entity instanceof Villager dead) {
             // Trust and village residency end with them.
             if (entity.level().getServer() != null) {
@@ -26,15 +30,11 @@ public final class Tracking {
                 && entity.level().getServer() != null) {
             Trust.lost(entity.level().getServer(), zv.getUUID());
         }
-        // A player killing a villager loses reputation; any other player kill
-        // counts toward kill objectives and group orders.
+        // Any other player kill counts toward kill objectives and group orders.
         if (source.getEntity() instanceof ServerPlayer killer) {
             // Returns here, so killing a villager never counts toward kill objectives or group
             // orders.
-            if (entity instanceof Villager dead) {
-                penalize(killer, dead, ErrandsConfig.INSTANCE.killPenalty);
-                return;
-            }
+            if (entity instanceof Villager) return;
             Actions.record(killer, Objective.Type.KILL, 1, o -> o.matchesEntity(entity.getType()));
             GroupOrder.kill(killer, entity);
         }

@@ -31,7 +31,14 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final DimensionDataStorage dataStorage;
-    private final Scoreboard scoreboard = new Scoreboard();
+    // As the game's server scoreboard, it sends every team change to the players.
+    private final Scoreboard scoreboard = new Scoreboard() {
+        @Override
+        public void onTeamChanged(net.minecraft.world.scores.PlayerTeam team) {
+            for (var p : playerList.getPlayers()) p.connection.send(new net.minecraft.network.protocol.game.ClientboundSetPlayerTeamPacket(
+                    team.getName(), team.getPlayerPrefix(), List.copyOf(team.getPlayers())));
+        }
+    };
     private final CommandStorage commandStorage = new CommandStorage();
     private final Commands commands = new Commands();
     private final Services services = new Services(new Services.NameCache());

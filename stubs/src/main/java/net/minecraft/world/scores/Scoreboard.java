@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Scoreboard: teams by name and each player's team.
+// Stand-in for Minecraft's Scoreboard: teams by name and each player's team; changes go to onTeamChanged.
 package net.minecraft.world.scores;
 
 import java.util.HashMap;
@@ -29,12 +29,19 @@ public class Scoreboard {
         PlayerTeam old = getPlayersTeam(player);
         if (old != null) removePlayerFromTeam(player, old);
         teamsByPlayer.put(player, team);
-        return team.getPlayers().add(player);
+        boolean added = team.getPlayers().add(player);
+        onTeamChanged(team);
+        return added;
     }
 
     public void removePlayerFromTeam(String player, PlayerTeam team) {
         if (getPlayersTeam(player) != team) throw new IllegalStateException(player + " is not on team " + team.getName());
         teamsByPlayer.remove(player);
         team.getPlayers().remove(player);
+        onTeamChanged(team);
+    }
+
+    /** A team's members or prefix changed; the server's scoreboard tells the players. */
+    public void onTeamChanged(PlayerTeam team) {
     }
 }

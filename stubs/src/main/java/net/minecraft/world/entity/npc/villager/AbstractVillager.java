@@ -5,6 +5,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
@@ -22,11 +23,15 @@ public abstract class AbstractVillager extends Mob {
     /** The player trading now; trading ends once that player's merchant menu is closed. */
     public Player getTradingPlayer() {
         if (tradingPlayer != null && (tradingPlayer.isRemoved() || !(tradingPlayer.containerMenu instanceof MerchantMenu)))
-            tradingPlayer = null;
+            setTradingPlayer(null);
         return tradingPlayer;
     }
 
-    public void setTradingPlayer(Player player) { tradingPlayer = player; }
+    /** When trading ends, the prices made for that player go back to the base prices. */
+    public void setTradingPlayer(Player player) {
+        if (player == null) for (MerchantOffer offer : offers) offer.setSpecialPriceDiff(0);
+        tradingPlayer = player;
+    }
     public boolean isTrading() { return getTradingPlayer() != null; }
 
     public void setAge(int age) { this.age = age; }
