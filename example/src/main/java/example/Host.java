@@ -78,6 +78,8 @@ public abstract class Host {
     protected ClientHost client;
     protected final List<String> out = new ArrayList<>();
     private ReleaseListingServer listing;
+    /** The listing address a host set, which a later start in the same JVM replaces. */
+    private static String ownListing;
     private ItemStack shownSlot = ItemStack.EMPTY;
     private final Map<String, Map<String, Object[]>> sidebars = new LinkedHashMap<>();
 
@@ -105,13 +107,15 @@ public abstract class Host {
         };
         host.folder = folder;
         // The update check reads a release listing on this machine, never the public one.
-        if (System.getProperty("villagersremember.updateUrl") == null) {
+        String url = System.getProperty("villagersremember.updateUrl");
+        if (url == null || url.equals(ownListing)) {
             try {
                 host.listing = new ReleaseListingServer(Map.of());
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
-            System.setProperty("villagersremember.updateUrl", host.listing.url());
+            ownListing = host.listing.url();
+            System.setProperty("villagersremember.updateUrl", ownListing);
         }
         host.boot();
         host.drain();
