@@ -86,6 +86,8 @@ public abstract class Host {
     private ReleaseListingServer listing;
     /** Other mods installed beside this one ("fabric+waystones"); the loader reports them as loaded. */
     protected List<String> mods = List.of();
+    /** The listing address a host set, which a later start in the same JVM replaces. */
+    private static String ownListing;
     private ItemStack shownSlot = ItemStack.EMPTY;
     private final Map<String, Map<String, Object[]>> sidebars = new LinkedHashMap<>();
     private static final Identifier WAYSTONES = Identifier.fromNamespaceAndPath("pk", "waystones");
@@ -117,13 +119,15 @@ public abstract class Host {
         host.folder = folder;
         host.mods = mods.subList(1, mods.size());
         // The update check reads a release listing on this machine, never the public one.
-        if (System.getProperty("villagersremember.updateUrl") == null) {
+        String url = System.getProperty("villagersremember.updateUrl");
+        if (url == null || url.equals(ownListing)) {
             try {
                 host.listing = new ReleaseListingServer(Map.of());
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
-            System.setProperty("villagersremember.updateUrl", host.listing.url());
+            ownListing = host.listing.url();
+            System.setProperty("villagersremember.updateUrl", ownListing);
         }
         host.boot();
         host.drain();
@@ -429,6 +433,8 @@ public abstract class Host {
             }
             case ClientboundSetPassengersPacket p -> out.add(who + "entity #" + p.vehicle() + " carries " + Arrays.toString(p.passengers()));
             case ClientboundRemoveEntitiesPacket r -> out.add(who + "removed " + Arrays.toString(r.entityIds()));
+            case ClientboundSetPlayerTeamPacket t -> out.add(who + "team " + t.name() + ": "
+                    + String.join(", ", t.players().stream().map(n -> t.prefix().getString() + n).toList()));
             default -> { }
         }
         return false;
@@ -454,8 +460,8 @@ public abstract class Host {
         for (DialogBody body : dialog.common().body()) {
             switch (body) {
                 case PlainMessage m -> text(who + "  | ", m.contents());
-                case ItemBody i -> out.add(who + "  | [" + i.item().stack().getHoverName().getString() + "]"
-                        + i.description().map(m -> " " + m.contents().getString()).orElse(""));
+                case ItemBody i -> text(who + "  | ", Component.literal("[" + i.item().stack().getHoverName().getString() + "]"
+                        + i.description().map(m -> " " + m.contents().getString()).orElse("")));
                 default -> { }
             }
         }
@@ -482,6 +488,16 @@ public abstract class Host {
         var content = book.get(DataComponents.WRITTEN_BOOK_CONTENT);
         if (content == null) return;
         out.add(who + "book: " + content.title().raw());
-        for (int i = 0; i < content.pages().size(); i++) text(who + "  page " + (i + 1) + ": ", content.pages().get(i).raw());
+        for (int i = 0; i < content.pages().size(); i++) {
+            text(who + "  page " + (i + 1) + ": ", content.pages().get(i).raw());
+            links(who + "  page " + (i + 1) + " link ", content.pages().get(i).raw());
+        }
+    }
+
+    /** The page's links, as buttons: the label and the command a click runs. */
+    private void links(String prefix, Component text) {
+        if (text.getStyle().clickEvent() instanceof ClickEvent.RunCommand r)
+            out.add(prefix + "[" + text.getString().replace("\n", " ") + "] " + r.command());
+        else text.getSiblings().forEach(c -> links(prefix, c));
     }
 }
