@@ -37,6 +37,10 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.core.RegistryAccess;
+import io.netty.buffer.Unpooled;
 import net.minecraft.server.level.ServerPlayer;
 
 public abstract class ClientHost {
@@ -50,6 +54,15 @@ public abstract class ClientHost {
     /** Payloads in flight, both ways: the loader's senders queue their delivery here. */
     final Queue<Runnable> network = new ArrayDeque<>();
     private Screen shown;
+
+    /** A payload as it crosses the wire: encoded with its codec and decoded on the other side. */
+    @SuppressWarnings("unchecked")
+    static CustomPacketPayload wire(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, CustomPacketPayload p) {
+        var typed = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) codec;
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.DEFAULT);
+        typed.encode(buf, p);
+        return typed.decode(buf);
+    }
 
     /** Starts the client with the language files of the mod at the root (assets/NAMESPACE/lang/en_us.json). */
     protected ClientHost(Host host, Path modRoot) {

@@ -12,7 +12,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
-import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -44,9 +43,6 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -102,7 +98,7 @@ public class FabricHost extends Host {
         // gets them unread).
         ClientPlayNetworking.sink = p -> {
             if (client == null || client.connected == null) return;
-            CustomPacketPayload sent = wire(PayloadTypeRegistry.playC2S(), p);
+            CustomPacketPayload sent = ClientHost.wire(PayloadTypeRegistry.playC2S().get(p.type()), p);
             ServerPlayer from = client.connected;
             client.network.add(() -> ServerPlayNetworking.receive(from, sent));
         };
@@ -111,7 +107,7 @@ public class FabricHost extends Host {
                 out.add("[" + player.getScoreboardName() + "] payload: " + p.type().id());
                 return;
             }
-            CustomPacketPayload sent = wire(PayloadTypeRegistry.playS2C(), p);
+            CustomPacketPayload sent = ClientHost.wire(PayloadTypeRegistry.playS2C().get(p.type()), p);
             client.network.add(() -> ClientPlayNetworking.receive(sent));
         };
         if (client != null) ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands,
@@ -124,13 +120,6 @@ public class FabricHost extends Host {
                 + (client != null ? " (client)" : ""));
     }
 
-    @SuppressWarnings("unchecked")
-    private static CustomPacketPayload wire(PayloadTypeRegistry<RegistryFriendlyByteBuf> side, CustomPacketPayload p) {
-        var codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) side.get(p.type());
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.DEFAULT);
-        codec.encode(buf, p);
-        return codec.decode(buf);
-    }
 
     @Override
     protected void shutdown() {

@@ -5,7 +5,6 @@
 // class runs too, in the stand-in client of ClientHost. NeoForge.EVENT_BUS is static: one start per JVM.
 package example;
 
-import io.netty.buffer.Unpooled;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -25,9 +24,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -114,7 +110,7 @@ public class NeoForgeHost extends Host {
         // gets them unread).
         ClientPacketDistributor.sink = p -> {
             if (client == null || client.connected == null) return;
-            CustomPacketPayload sent = wire(NetworkRegistry.serverbound(), p);
+            CustomPacketPayload sent = ClientHost.wire(NetworkRegistry.serverbound().get(p.type()).codec(), p);
             ServerPlayer from = client.connected;
             client.network.add(() -> NetworkRegistry.receiveOnServer(from, sent));
         };
@@ -123,7 +119,7 @@ public class NeoForgeHost extends Host {
                 out.add("[" + player.getScoreboardName() + "] payload: " + p.type().id());
                 return;
             }
-            CustomPacketPayload sent = wire(NetworkRegistry.clientbound(), p);
+            CustomPacketPayload sent = ClientHost.wire(NetworkRegistry.clientbound().get(p.type()).codec(), p);
             client.network.add(() -> NetworkRegistry.receiveOnClient(player, sent));
         };
         post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
@@ -161,13 +157,6 @@ public class NeoForgeHost extends Host {
         return -1;
     }
 
-    @SuppressWarnings("unchecked")
-    private static CustomPacketPayload wire(Map<CustomPacketPayload.Type<?>, NetworkRegistry.Registration> side, CustomPacketPayload p) {
-        var codec = (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) side.get(p.type()).codec();
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.DEFAULT);
-        codec.encode(buf, p);
-        return codec.decode(buf);
-    }
 
     private <E extends Event> E post(E event) {
         NeoForge.EVENT_BUS.post(event);
