@@ -25,10 +25,11 @@ public final class Tracking {
                         .removeResident(dead.getUUID());
             }
         }
-        // A zombie villager's trust ends with it too.
+        // A zombie villager's trust and residency end with it too.
         if (entity instanceof net.minecraft.world.entity.monster.zombie.ZombieVillager zv
                 && entity.level().getServer() != null) {
             Trust.lost(entity.level().getServer(), zv.getUUID());
+            VillageRegistry.get(entity.level().getServer()).removeResident(zv.getUUID());
         }
         // Any other player kill counts toward kill objectives and group orders.
         if (source.getEntity() instanceof ServerPlayer killer) {
