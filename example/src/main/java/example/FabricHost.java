@@ -49,6 +49,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ConversionParams;
+import net.minecraft.world.entity.ConversionType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -170,7 +172,8 @@ public class FabricHost extends Host {
 
     @Override
     protected void converted(Mob from, Mob to, boolean cured) {
-        ServerLivingEntityEvents.MOB_CONVERSION.invoker().onConversion(from, to);
+        ServerLivingEntityEvents.MOB_CONVERSION.invoker().onConversion(from, to,
+                new ConversionParams(ConversionType.SINGLE, true, false));
     }
 
     @Override

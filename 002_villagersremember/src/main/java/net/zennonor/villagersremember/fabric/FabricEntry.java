@@ -78,7 +78,8 @@ public final class FabricEntry implements ModInitializer {
 
         ServerLivingEntityEvents.AFTER_DEATH.register(Tracking::onDeath);
         ServerLivingEntityEvents.AFTER_DAMAGE.register(Tracking::onDamage);
-        ServerLivingEntityEvents.MOB_CONVERSION.register(Tracking::onConversion);
+        ServerLivingEntityEvents.MOB_CONVERSION.register((previous, converted, params) ->
+                Tracking.onConversion(previous, converted));
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 VillagersRemember.playerJoined(handler.getPlayer()));
