@@ -19,8 +19,8 @@ class ErrandLifeTest extends HostTest {
     @Test
     void errandLife() {
         String villager = village("farmer");
-        run("console /errands emeralds on", "console /errands give Steve 1 Villager deliver.bread",
-                "console /errands give Steve 1 Villager deliver.bread", "give minecraft:bread 1", "click " + villager);
+        run("console /errands emeralds on", "console /errands give Steve 1 " + resident(villager) + " deliver.bread",
+                "console /errands give Steve 1 " + resident(villager) + " deliver.bread", "give minecraft:bread 1", "click " + villager);
         press("Errands");
         has(press("★ Bring"), "[Give 1]");
         has(press("Give 1"), "You handed over 1 items.");
@@ -39,7 +39,8 @@ class ErrandLifeTest extends HostTest {
     }
 
     /** Makes the villager's trial for the next trust tier pending and hands it in. */
-    List<String> trial(String villager, String name, int passed, int points) {
+    List<String> trial(String villager, int passed, int points) {
+        String name = resident(villager);
         run("console /errands rep Steve 1 villager " + name + " tier " + passed,
                 "console /errands rep Steve 1 villager " + name + " set " + points, "click " + villager);
         press("Errands");
@@ -53,13 +54,13 @@ class ErrandLifeTest extends HostTest {
     @Test
     void trialPaysXpItemReputationAndTopChoice() {
         String villager = village("farmer");
-        List<String> out = trial(villager, "Villager", 1, 60);
+        List<String> out = trial(villager, 1, 60);
         has(out, "title: Trust earned");
         has(out, "Standing: Friend");
         List<String> bag = run("inventory");
         has(bag, "item.minecraft.golden_carrot");
         hasNot(bag, "xp: 0");
-        has(trial(villager, "Villager", 3, 280), "dialog: Choose your reward");
+        has(trial(villager, 3, 280), "dialog: Choose your reward");
         press("silk_touch");
         has(run("inventory"), "Elder's Hoe (enchanted)");
     }
@@ -68,10 +69,11 @@ class ErrandLifeTest extends HostTest {
     void trialsPayEnchantedItemAndLoot() {
         String toolsmith = village("toolsmith");
         String cartographer = spawn("villager cartographer 2 5 64 4 10 64 10");
-        run("tick 100", "console /errands trust Steve 1 add Villager.cartographer");
-        has(trial(toolsmith, "Villager.toolsmith", 0, 20), "Trust earned");
+        run("tick 100");
+        run("console /errands trust Steve 1 add " + resident(cartographer));
+        has(trial(toolsmith, 0, 20), "Trust earned");
         has(run("inventory"), "item.minecraft.iron_pickaxe (enchanted)");
-        has(trial(cartographer, "Villager.cartographer", 0, 20), "Trust earned");
+        has(trial(cartographer, 0, 20), "Trust earned");
         // the vanilla chest table is not here: an empty roll pays one emerald
         has(run("inventory"), "1 item.minecraft.emerald");
     }
@@ -97,7 +99,7 @@ class ErrandLifeTest extends HostTest {
     @Test
     void handInRefusedUntilDoneAndWithoutRoomSixthErrandRefused() {
         String villager = village("farmer");
-        run("console /errands rep Steve 1 villager Villager set 20", "click " + villager);
+        run("console /errands rep Steve 1 villager " + resident(villager) + " set 20", "click " + villager);
         press("Errands");
         press("◆");
         press("Accept");
@@ -107,7 +109,7 @@ class ErrandLifeTest extends HostTest {
         for (int i = 0; i < 35; i++) run("give minecraft:dirt 64");
         press("◆");
         has(press("Hand in"), "Make room first:");
-        for (int i = 0; i < 4; i++) run("console /errands give Steve 1 Villager deliver.bread");
-        has(run("console /errands give Steve 1 Villager deliver.bread"), "cannot take another errand (5 at most)");
+        for (int i = 0; i < 4; i++) run("console /errands give Steve 1 " + resident(villager) + " deliver.bread");
+        has(run("console /errands give Steve 1 " + resident(villager) + " deliver.bread"), "cannot take another errand (5 at most)");
     }
 }

@@ -12,8 +12,8 @@ class FabricStartTest extends HostTest {
         run("join Steve");
         String villager = spawn("villager farmer 2 5 64 5 10 64 10");
         run("tick 100");
-        has(run("click " + villager), "dialog:  Villager");
-        has(run("clickblock 10 64 10"), "dialog: Village board of Village 1");
+        has(run("click " + villager), "dialog:  " + name(villager));
+        has(run("clickblock 10 64 10"), "dialog: Village board of Millbrook");
         has(run("/errands"), "dialog: Errand journal");
     }
 }

@@ -18,7 +18,7 @@ class GroupOrderTest extends HostTest {
         run("join Steve admin");
         has(run("/errands order 1"), "defend 1/50");
         List<String> done = run("/errands order 1 add Steve 49");
-        has(done, "The Defence of Village 1 is done: you earned 78 emeralds.");
+        has(done, "The Defence of Wheatfield is done: you earned 78 emeralds.");
         has(done, "title: Order complete");
         has(done, "78 emeralds from village orders were waiting for you.");
         has(run("join Bob"), "[Bob] chat: 2 emeralds from village orders were waiting for you.");

@@ -6,11 +6,17 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.zennonor.villagersremember.AdminCommands;
+import net.zennonor.villagersremember.ErrandText;
+import net.zennonor.villagersremember.VillageRegistry;
 
 /** Tests start the mod the way the example does and drive it with console lines. */
 abstract class HostTest {
@@ -39,6 +45,21 @@ abstract class HostTest {
         List<String> out = run(line);
         String last = out.get(out.size() - 1);
         return last.substring(last.lastIndexOf('#'));
+    }
+
+    /** The name the current player sees a villager by, e.g. "Gideon". */
+    String name(String villager) {
+        Villager v = (Villager) host.entity(villager);
+        return ErrandText.villagerName(host.player, v.getUUID(), v);
+    }
+
+    /** The name admin commands take for a resident villager: its name, made unique in its village. */
+    String resident(String villager) {
+        UUID id = host.entity(villager).getUUID();
+        for (VillageRegistry.Village v : VillageRegistry.get(host.server).all())
+            for (var r : AdminCommands.residentNames(host.server, host.player, v).entrySet())
+                if (r.getValue().id.equals(id)) return r.getKey();
+        return fail("no resident " + villager);
     }
 
     /** Clicks the latest shown button whose label contains the text. */

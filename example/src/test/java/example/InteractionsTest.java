@@ -16,9 +16,9 @@ class InteractionsTest extends HostTest {
         run("tick 100");
         List<String> greeting = run("click " + villager);
         has(greeting, "handled");
-        has(greeting, "dialog:  Villager");
+        has(greeting, "dialog:  " + name(villager));
         has(greeting, "[Errands (");
-        has(run("clickblock 10 64 10"), "dialog: Village board of Village 1");
+        has(run("clickblock 10 64 10"), "dialog: Village board of Millbrook");
         List<String> traded = run("click " + trader);
         has(traded, "passed to vanilla");
         hasNot(traded, "dialog");
@@ -46,6 +46,8 @@ class InteractionsTest extends HostTest {
         has(locked, "[Trade]");
         hasNot(locked, "[Errands");
         hasNot(locked, "Prices for you");
+        has(locked, "dialog:  " + name(stranger));
+        has(locked, name(trusted));
         run("hit " + trusted);
         List<String> cold = run("click " + trusted);
         has(cold, "Prices for you: +2%");

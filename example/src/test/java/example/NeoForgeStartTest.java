@@ -18,7 +18,7 @@ class NeoForgeStartTest extends HostTest {
         run("tick 100");
         List<String> greeting = run("click " + villager);
         has(greeting, "handled");
-        has(greeting, "dialog:  Villager");
+        has(greeting, "dialog:  " + name(villager));
         run("kill " + villager);
         has(run("/errands village"), "Your standing: Unknown (-25 points)");
     }

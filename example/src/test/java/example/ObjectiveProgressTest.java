@@ -10,20 +10,21 @@ class ObjectiveProgressTest extends HostTest {
     static final String[] PROFESSIONS = {"farmer", "cartographer", "weaponsmith", "fisherman", "fletcher", "mason",
             "butcher", "leatherworker", "shepherd", "librarian", "cleric"};
 
+    final java.util.Map<String, String> villagers = new java.util.HashMap<>();
+
     /** Steve, an admin, in a village with a resident of each profession; returns the librarian. */
     String village() {
         start("paper");
         run("join Steve admin");
-        String librarian = null;
         for (int i = 0; i < PROFESSIONS.length; i++)
-            librarian = spawn("villager " + PROFESSIONS[i] + " 2 " + (2 + i % 3) + " 64 " + (2 + i / 3) + " 10 64 10");
+            villagers.put(PROFESSIONS[i], spawn("villager " + PROFESSIONS[i] + " 2 " + (2 + i % 3) + " 64 " + (2 + i / 3) + " 10 64 10"));
         run("tick 100");
-        return librarian;
+        return villagers.get("librarian");
     }
 
     /** Gives Steve the errand, runs the play lines ("%s" is the last spawned entity) and returns their output. */
     List<String> play(String profession, String errand, String... lines) {
-        run("console /errands reset Steve", "console /errands give Steve 1 Villager." + profession + " " + errand);
+        run("console /errands reset Steve", "console /errands give Steve 1 " + resident(villagers.get(profession)) + " " + errand);
         List<String> out = new java.util.ArrayList<>();
         String last = "";
         for (String line : lines) {

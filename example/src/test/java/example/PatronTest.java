@@ -15,8 +15,8 @@ class PatronTest extends HostTest {
         run("tick 100");
         List<String> chosen = run("console /errands standing Steve 4");
         has(chosen, "[Steve] title: Village patron");
-        has(chosen, "You are now the patron of Village 1: 45% off every trade there.");
-        has(chosen, "[Alex] chat: Steve is now the patron of Village 1.");
+        has(chosen, "You are now the patron of Millbrook: 45% off every trade there.");
+        has(chosen, "[Alex] chat: Steve is now the patron of Millbrook.");
         run("clickblock 10 64 10");
         has(seen, "Patron: Steve");
         has(rename("  "), "That name can't be used.");
@@ -32,7 +32,7 @@ class PatronTest extends HostTest {
         for (int i = 0; i < 5; i++) run("villager " + List.of("farmer", "librarian", "mason", "cleric", "armorer").get(i) + " 2 " + (5 + 2 * i) + " 64 5 10 64 10");
         run("tick 100", "console /errands standing Steve 4", "console /errands standing Alex 4");
         has(run("/errands patron 1"), "Patron of #1: Steve");
-        has(run("console /errands rep Alex 1 village set 900"), "[Steve] chat: Alex is now the patron of Village 1, taking over from Steve.");
+        has(run("console /errands rep Alex 1 village set 900"), "[Steve] chat: Alex is now the patron of Millbrook, taking over from Steve.");
         has(run("/errands patron 1"), "Patron of #1: Alex");
         run("clickblock 10 64 10");
         hasNot(seen.subList(seen.size() - 12, seen.size()), "Rename village");

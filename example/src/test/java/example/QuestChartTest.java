@@ -10,8 +10,11 @@ class QuestChartTest extends HostTest {
     @Test
     void chartUnfoldsIntoTheMapOnceThePlaceIsThere() {
         start("paper");
-        run("join Steve admin", "villager cartographer 2 5 64 5 10 64 10", "tick 100");
-        has(run("/errands give Steve 1 Villager visit_structure.village"), "Villager hands you a chart to village.");
+        run("join Steve admin");
+        String cartographer = spawn("villager cartographer 2 5 64 5 10 64 10");
+        run("tick 100");
+        has(run("/errands give Steve 1 " + resident(cartographer) + " visit_structure.village"),
+                name(cartographer) + " hands you a chart to village.");
         has(run("inventory"), "Chart to village");
         has(run("use"), "No village could be found nearby.");
         run("structure minecraft:village_plains 300 64 40 20");

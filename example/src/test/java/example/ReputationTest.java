@@ -11,10 +11,11 @@ class ReputationTest extends HostTest {
         run("join Steve admin");
         String farmer = spawn("villager farmer 2 5 64 5 10 64 10");
         String librarian = spawn("villager librarian 2 7 64 5 10 64 10");
-        run("tick 100", "trade " + farmer + " minecraft:apple 10", "close",
-                "console /errands rep Steve here villager Villager.farmer tier 2", "click " + farmer);
+        run("tick 100");
+        run("trade " + farmer + " minecraft:apple 10", "close",
+                "console /errands rep Steve here villager " + resident(farmer) + " tier 2", "click " + farmer);
         has(press("Trade"), "9 item.minecraft.emerald -> 1 item.minecraft.apple");
-        run("close", "console /errands rep Steve here villager Villager.farmer reset", "hit " + farmer, "hit " + farmer, "click " + farmer);
+        run("close", "console /errands rep Steve here villager " + resident(farmer) + " reset", "hit " + farmer, "hit " + farmer, "click " + farmer);
         has(seen, "Prices for you: +4%");
         has(press("Trade"), "10 item.minecraft.emerald -> 1 item.minecraft.apple");
         run("close", "kill " + librarian, "click " + farmer);

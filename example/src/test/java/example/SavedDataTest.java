@@ -16,8 +16,10 @@ class SavedDataTest extends HostTest {
         Files.writeString(config.resolve("villageerrands.json"), "{\"xpMultiplier\": 2.5}");
         start("paper");
         assertTrue(Files.exists(config.resolve("villagersremember.json")) && !Files.exists(config.resolve("villageerrands.json")));
-        run("join Steve admin", "villager farmer 2 5 64 5 10 64 10", "tick 100", "/errands village name Oakham",
-                "/errands give Steve 1 Villager deliver.bread", "/errands fame Steve set 120");
+        run("join Steve admin");
+        String farmer = spawn("villager farmer 2 5 64 5 10 64 10");
+        run("tick 100");
+        run("/errands village name Oakham", "/errands give Steve 1 " + resident(farmer) + " deliver.bread", "/errands fame Steve set 120");
         has(run("/errands xp"), "Experience multiplier: x2.5");
         host.stop();
         Path data = folder.resolve("world/data");

@@ -10,12 +10,13 @@ class TrustTest extends HostTest {
     @Test
     void circleGrowsByTrading() {
         start("paper");
-        run("join Steve admin", "villager farmer 1 5 64 5 10 64 10");
+        run("join Steve admin");
+        String farmer = spawn("villager farmer 1 5 64 5 10 64 10");
         String librarian = spawn("villager librarian 1 7 64 5 10 64 10");
-        has(run("tick 100"), "Villager trusts you now and has errands for you.");
+        has(run("tick 100"), name(farmer) + " trusts you now and has errands for you.");
         has(run("console /errands trust Steve 1"), "1 in the circle, room for 1");
         for (int i = 0; i < 5; i++) run("trade " + librarian + " minecraft:bread");
-        has(run("tick 1"), "Villager got to know you through trading.");
+        has(run("tick 1"), name(librarian) + " got to know you through trading.");
         has(run("console /errands trust Steve 1"), "2 in the circle, room for 1");
     }
 
@@ -25,7 +26,7 @@ class TrustTest extends HostTest {
         String farmer = spawn("villager farmer 1 5 64 5 10 64 10");
         String cleric = spawn("villager cleric 1 7 64 5 10 64 10");
         run("join Steve admin", "tick 100");
-        has(run("console /errands trust Steve 1 add Villager.cleric"), "2 in the circle");
+        has(run("console /errands trust Steve 1 add " + resident(cleric)), "2 in the circle");
         String zombie = run("convert " + farmer, "kill " + cleric).getFirst().replaceAll(".* became ", "");
         List<String> circle = run("console /errands trust Steve 1");
         has(circle, "(zombie)");

@@ -16,9 +16,9 @@ class VillageBoardTest extends HostTest {
         has(board, "Village standing: Unknown");
         has(board, "This village has no patron.");
         has(board, "[Residents (2)]");
-        has(press("Errands ("), "dialog: Errands of Village 1");
+        has(press("Errands ("), "dialog: Errands of Millbrook");
         press("Back");
-        has(press("Residents"), "dialog: Residents of Village 1");
+        has(press("Residents"), "dialog: Residents of Millbrook");
         press("Back");
         press("Village order");
         List<String> given = press("Give 20");
@@ -31,7 +31,7 @@ class VillageBoardTest extends HostTest {
         press("Back");
         List<String> tracked = press("Track village");
         has(tracked, "[Tracking village]");
-        has(tracked, "Village 1 · Unknown");
+        has(tracked, "Millbrook · Unknown");
     }
 
     @Test

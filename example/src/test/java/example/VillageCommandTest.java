@@ -15,7 +15,7 @@ class VillageCommandTest extends HostTest {
         has(run("/errands village"), "You are not in a known village.");
         run("villager farmer 2 5 64 5 10 64 10", "villager librarian 1 7 64 5 10 64 10", "tick 100");
         List<String> info = run("/errands village");
-        has(info, "Village 1 at 10, 64, 10: 1 bells, 2 residents, 2 workers. Your standing: Unknown (0 points)");
+        has(info, "Millbrook at 10, 64, 10: 1 bells, 2 residents, 2 workers. Your standing: Unknown (0 points)");
         has(info, "{farmer=1, librarian=1}");
         has(run("/errands village name Oakvale"), "Village renamed to Oakvale");
         has(run("/errands village"), "Oakvale at 10, 64, 10");

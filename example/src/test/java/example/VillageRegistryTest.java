@@ -14,7 +14,7 @@ class VillageRegistryTest extends HostTest {
         has(run("console /errands villages"), "0 villages");
         List<String> scan = run("tick 100");
         has(scan, "title: Village discovered");
-        has(scan, "You discovered Village 1.");
+        has(scan, "You discovered Millbrook.");
         has(run("console /errands villages"), "#1 [10, 64, 10] 2 residents, 2 working, 1 bell");
         has(run("/errands book"), "Fame: 5");
     }
@@ -29,9 +29,11 @@ class VillageRegistryTest extends HostTest {
         // a bell between the two joins them; the older village keeps its name
         run("villager cleric 1 70 64 5 70 64 10", "tick 100");
         has(run("console /errands villages"), "#1 [10, 64, 10] 3 residents, 3 working, 3 bells");
-        // a villager turned zombie stays a resident; a dead one leaves
-        has(run("convert " + mason), "became #");
+        // a villager turned zombie stays a resident; a dead one leaves, and so does a dead zombie villager
+        String zombie = run("convert " + mason).getFirst().replaceAll(".* became ", "");
         run("kill " + farmer, "tick 100");
         has(run("console /errands villages"), "#1 [10, 64, 10] 2 residents, 2 working, 3 bells");
+        run("kill " + zombie, "tick 100");
+        has(run("console /errands villages"), "#1 [10, 64, 10] 1 resident, 1 working, 3 bells");
     }
 }

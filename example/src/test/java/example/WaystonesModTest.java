@@ -9,7 +9,7 @@ class WaystonesModTest extends HostTest {
     void generatedWaystoneTakesTheVillageNameAndFollowsIt() {
         start("fabric+waystones");
         run("join Steve admin", "villager farmer 2 5 64 5 10 64 10", "tick 100");
-        has(run("waystone 12 64 12"), "waystone Village 1 at 12, 64, 12");
+        has(run("waystone 12 64 12"), "waystone Millbrook at 12, 64, 12");
         has(run("waystone 500 64 500"), "waystone Waystone at 500, 64, 500");
         has(run("/errands village name Oakham", "tick 200"), "waystone update: Oakham");
     }

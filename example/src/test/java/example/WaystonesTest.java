@@ -12,7 +12,7 @@ class WaystonesTest extends HostTest {
         start("paper");
         run("join Steve admin", "villager farmer 2 5 64 5 10 64 10", "tick 100", "waystone 12 64 12", "waystone 500 64 500", "tick 200");
         List<String> stones = run("waystones");
-        has(stones, "waystone 1: Village 1");
+        has(stones, "waystone 1: Millbrook");
         has(stones, "waystone 2: Waystone");
         run("/errands village name Oakham", "tick 200");
         has(run("waystones"), "waystone 1: Oakham");
