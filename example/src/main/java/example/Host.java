@@ -3,11 +3,14 @@
 // the README's. Not part of the mod.
 package example;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +75,7 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.zennonor.villagersremember.ErrandsConfig;
 
 import releases.ReleaseListingServer;
 
@@ -118,11 +122,14 @@ public abstract class Host {
         };
         host.folder = folder;
         host.mods = mods.subList(1, mods.size());
-        // The update check reads a release listing on this machine, never the public one.
+        // The update check reads a release listing on this machine, never the public one: the releases
+        // listed in <folder>/releases.json, e.g. {"paper": ["1.1.0"]}, or none without that file.
         String url = System.getProperty("villagersremember.updateUrl");
         if (url == null || url.equals(ownListing)) {
+            Path releases = folder.resolve("releases.json");
             try {
-                host.listing = new ReleaseListingServer(Map.of());
+                host.listing = new ReleaseListingServer(Files.exists(releases) ? new Gson().fromJson(Files.readString(releases),
+                        new TypeToken<Map<String, List<String>>>() {}.getType()) : Map.of());
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
@@ -130,6 +137,15 @@ public abstract class Host {
             System.setProperty("villagersremember.updateUrl", ownListing);
         }
         host.boot();
+        // The check runs in the background from the start; it answers before the console is read.
+        if (host.listing != null && ErrandsConfig.INSTANCE.updateCheck) {
+            try {
+                for (int i = 0; i < 500 && host.listing.served() == 0; i++) Thread.sleep(20);
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         host.drain();
         return host;
     }
