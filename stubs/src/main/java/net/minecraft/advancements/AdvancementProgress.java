@@ -14,5 +14,7 @@ public class AdvancementProgress {
         return advancement.criteria().contains(criterion) && completed.add(criterion);
     }
 
+    public Iterable<String> getCompletedCriteria() { return completed; }
+
     public boolean isDone() { return !advancement.criteria().isEmpty() && completed.containsAll(advancement.criteria()); }
 }

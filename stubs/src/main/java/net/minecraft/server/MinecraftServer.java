@@ -39,7 +39,7 @@ public class MinecraftServer {
                     team.getName(), team.getPlayerPrefix(), List.copyOf(team.getPlayers())));
         }
     };
-    private final CommandStorage commandStorage = new CommandStorage();
+    private final CommandStorage commandStorage;
     private final Commands commands = new Commands();
     private final Services services = new Services(new Services.NameCache());
     private ServerAdvancementManager advancements;
@@ -54,6 +54,7 @@ public class MinecraftServer {
         this.worldDir = worldDir;
         this.resourceManager = new ResourceManager(dataPackRoots);
         this.dataStorage = new DimensionDataStorage(worldDir.resolve("data"));
+        this.commandStorage = new CommandStorage(worldDir.resolve("data").resolve("command_storage.dat"));
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) levels.put(key, new ServerLevel(this, key));
         reloadResources();
         running = this;
@@ -74,9 +75,11 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) level.tick();
     }
 
-    /** Writes the saved data and stops being the running server. */
+    /** Writes the saved data, the command storage and the players' advancements, and stops being the running server. */
     public void stopServer() {
         dataStorage.saveAndJoin();
+        commandStorage.save();
+        playerList.saveAll();
         if (running == this) running = null;
     }
 

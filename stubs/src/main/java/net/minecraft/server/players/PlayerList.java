@@ -9,6 +9,7 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -52,6 +53,12 @@ public class PlayerList {
     public int getOpLevel(UUID id) { return opLevels.getOrDefault(id, 0); }
 
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(), k -> new PlayerAdvancements(this, k));
+        return advancements.computeIfAbsent(player.getUUID(), k -> new PlayerAdvancements(this, k,
+                server.getWorldPath(LevelResource.ROOT).resolve("advancements").resolve(k + ".dat")));
+    }
+
+    /** Saves each player's advancements, in <world>/advancements/<uuid>.dat. */
+    public void saveAll() {
+        advancements.values().forEach(PlayerAdvancements::save);
     }
 }
