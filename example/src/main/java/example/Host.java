@@ -64,6 +64,7 @@ import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.entity.npc.villager.VillagerType;
+import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
@@ -279,7 +280,14 @@ public abstract class Host {
             case "biome" -> level.setBiome(box(w, 2), ResourceKey.create(Registries.BIOME, Identifier.parse(w[1])));
             case "structure" -> level.structureManager().place(level.registryAccess().lookupOrThrow(Registries.STRUCTURE)
                     .getOrThrow(ResourceKey.create(Registries.STRUCTURE, Identifier.parse(w[1]))), box(w, 2));
-            case "click" -> out.add(useEntity(player, entity(w[1])) ? "handled" : "passed to vanilla");
+            case "click" -> {
+                Entity e = entity(w[1]);
+                if (useEntity(player, e)) out.add("handled");
+                else {
+                    out.add("passed to vanilla");
+                    if (e instanceof WanderingTrader trader) trader.mobInteract(player);
+                }
+            }
             case "clickblock" -> {
                 BlockPos pos = pos(w, 1);
                 out.add(useBlock(player, new BlockHitResult(Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false))

@@ -41,6 +41,7 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.villager.AbstractVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.AbstractFurnaceMenu;
@@ -296,14 +297,20 @@ public class PaperHost extends Host {
             }
             case "bonemeal" -> call(new BlockFertilizeEvent(new CraftBlock(pos(w, 1)), me));
             case "trade" -> {
-                Villager villager = (Villager) entity(w[1]);
+                AbstractVillager villager = (AbstractVillager) entity(w[1]);
                 Item want = item(w[2]);
                 int price = w.length > 3 ? Integer.parseInt(w[3]) : 1;
+                // A villager is given the offer it lacks; a wandering trader sells only what it has.
                 MerchantOffer offer = villager.getOffers().stream().filter(o -> o.getResult().is(want)).findFirst().orElseGet(() -> {
+                    if (!(villager instanceof Villager)) return null;
                     MerchantOffer made = new MerchantOffer(new ItemCost(Items.EMERALD, price), new ItemStack(want), 12, 5, 0.05f);
                     villager.getOffers().add(made);
                     return made;
                 });
+                if (offer == null) {
+                    out.add("#" + villager.getId() + " has no offer of " + w[2]);
+                    return;
+                }
                 if (villager.getTradingPlayer() == null) villager.setTradingPlayer(player);
                 call(new PlayerTradeEvent(me, bukkit(villager), new org.bukkit.inventory.MerchantRecipe(
                         CraftItemStack.asBukkitCopy(offer.getResult()))));

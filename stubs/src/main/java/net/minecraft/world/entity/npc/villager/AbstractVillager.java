@@ -34,6 +34,9 @@ public abstract class AbstractVillager extends Mob {
     }
     public boolean isTrading() { return getTradingPlayer() != null; }
 
+    /** A completed trade uses the offer. */
+    public void notifyTrade(MerchantOffer offer) { offer.increaseUses(); }
+
     public void setAge(int age) { this.age = age; }
     public boolean isBaby() { return age < 0; }
 }
