@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.blay09.mods.waystones.api.Waystone;
@@ -179,8 +180,12 @@ public abstract class Host {
     protected abstract void reloaded();
 
     /** The play verbs that only Paper's events report (the mod loaders leave them to mixins). */
+    private static final Set<String> PLAY = Set.of("craft", "smelt", "station", "brew", "break", "place", "bonemeal", "trade",
+            "close", "enchant", "fish", "shear", "milk", "fill", "breed", "tame", "summon");
+
     protected void play(String[] w) {
-        out.add("not on this loader: " + w[0] + " is reported by a mixin, which is not applied here");
+        out.add(PLAY.contains(w[0]) ? "not on this loader: " + w[0] + " is reported by a mixin, which is not applied here"
+                : "unknown verb " + w[0]);
     }
 
     // --- the console ---
@@ -376,8 +381,9 @@ public abstract class Host {
     }
 
     protected Entity entity(String number) {
-        Entity e = player.level().getEntity(Integer.parseInt(number.replace("#", "")));
-        if (e == null) throw new IllegalArgumentException("no entity #" + number);
+        int id = Integer.parseInt(number.replace("#", ""));
+        Entity e = player.level().getEntity(id);
+        if (e == null) throw new IllegalArgumentException("no entity #" + id);
         return e;
     }
 

@@ -132,7 +132,7 @@ public class PaperHost extends Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        out.add("paper: " + yml.getProperty("name") + " " + yml.getProperty("version") + " enabled");
+        out.add("paper: " + yml.getProperty("name") + " " + yml.getProperty("version").replace("'", "") + " enabled");
     }
 
     static Path path(URI uri) throws IOException {
