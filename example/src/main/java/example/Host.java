@@ -3,17 +3,21 @@
 // the README's. Not part of the mod.
 package example;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.blay09.mods.waystones.api.Waystone;
@@ -61,6 +65,7 @@ import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.entity.npc.villager.VillagerType;
+import net.minecraft.world.entity.npc.wanderingtrader.WanderingTrader;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
@@ -72,6 +77,7 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.zennonor.villagersremember.ErrandsConfig;
 
 import releases.ReleaseListingServer;
 
@@ -118,11 +124,14 @@ public abstract class Host {
         };
         host.folder = folder;
         host.mods = mods.subList(1, mods.size());
-        // The update check reads a release listing on this machine, never the public one.
+        // The update check reads a release listing on this machine, never the public one: the releases
+        // listed in <folder>/releases.json, e.g. {"paper": ["1.1.0"]}, or none without that file.
         String url = System.getProperty("villagersremember.updateUrl");
         if (url == null || url.equals(ownListing)) {
+            Path releases = folder.resolve("releases.json");
             try {
-                host.listing = new ReleaseListingServer(Map.of());
+                host.listing = new ReleaseListingServer(Files.exists(releases) ? new Gson().fromJson(Files.readString(releases),
+                        new TypeToken<Map<String, List<String>>>() {}.getType()) : Map.of());
             } catch (java.io.IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
@@ -130,6 +139,15 @@ public abstract class Host {
             System.setProperty("villagersremember.updateUrl", ownListing);
         }
         host.boot();
+        // The check runs in the background from the start; it answers before the console is read.
+        if (host.listing != null && ErrandsConfig.INSTANCE.updateCheck) {
+            try {
+                for (int i = 0; i < 500 && host.listing.served() == 0; i++) Thread.sleep(20);
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         host.drain();
         return host;
     }
@@ -162,8 +180,12 @@ public abstract class Host {
     protected abstract void reloaded();
 
     /** The play verbs that only Paper's events report (the mod loaders leave them to mixins). */
+    private static final Set<String> PLAY = Set.of("craft", "smelt", "station", "brew", "break", "place", "bonemeal", "trade",
+            "close", "enchant", "fish", "shear", "milk", "fill", "breed", "tame", "summon");
+
     protected void play(String[] w) {
-        out.add("not on this loader: " + w[0] + " is reported by a mixin, which is not applied here");
+        out.add(PLAY.contains(w[0]) ? "not on this loader: " + w[0] + " is reported by a mixin, which is not applied here"
+                : "unknown verb " + w[0]);
     }
 
     // --- the console ---
@@ -263,7 +285,14 @@ public abstract class Host {
             case "biome" -> level.setBiome(box(w, 2), ResourceKey.create(Registries.BIOME, Identifier.parse(w[1])));
             case "structure" -> level.structureManager().place(level.registryAccess().lookupOrThrow(Registries.STRUCTURE)
                     .getOrThrow(ResourceKey.create(Registries.STRUCTURE, Identifier.parse(w[1]))), box(w, 2));
-            case "click" -> out.add(useEntity(player, entity(w[1])) ? "handled" : "passed to vanilla");
+            case "click" -> {
+                Entity e = entity(w[1]);
+                if (useEntity(player, e)) out.add("handled");
+                else {
+                    out.add("passed to vanilla");
+                    if (e instanceof WanderingTrader trader) trader.mobInteract(player);
+                }
+            }
             case "clickblock" -> {
                 BlockPos pos = pos(w, 1);
                 out.add(useBlock(player, new BlockHitResult(Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false))
@@ -352,8 +381,9 @@ public abstract class Host {
     }
 
     protected Entity entity(String number) {
-        Entity e = player.level().getEntity(Integer.parseInt(number.replace("#", "")));
-        if (e == null) throw new IllegalArgumentException("no entity #" + number);
+        int id = Integer.parseInt(number.replace("#", ""));
+        Entity e = player.level().getEntity(id);
+        if (e == null) throw new IllegalArgumentException("no entity #" + id);
         return e;
     }
 
