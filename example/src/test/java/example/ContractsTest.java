@@ -2,7 +2,6 @@ package example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,9 +21,7 @@ class ContractsTest extends HostTest {
 
     @Test
     void legendIsAwardedOnceNotTwice() throws Exception {
-        Files.writeString(Files.createDirectories(folder.resolve("plugins/VillagersRemember"))
-                .resolve("villagersremember.json"), "{\"contractsForLegend\": 1}");
-        start("paper");
+        startPaper("{\"contractsForLegend\": 1}");
         run("join Steve admin");
         String first = spawn("villager farmer 2 5 64 5 10 64 10"), second = spawn("villager farmer 2 4 64 2 10 64 10");
         run("tick 100", "console /errands standing Steve 4");

@@ -1,6 +1,5 @@
 package example;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -10,9 +9,7 @@ class GroupOrderTest extends HostTest {
 
     @Test
     void defendKillsCountSettlementPaysMailWaitsAndThePeriodEndsTheOrder() throws Exception {
-        Files.writeString(Files.createDirectories(folder.resolve("plugins/VillagersRemember"))
-                .resolve("villagersremember.json"), "{\"groupOrderDays\": 1, \"emeraldRewards\": true}");
-        start("paper");
+        startPaper("{\"groupOrderDays\": 1, \"emeraldRewards\": true}");
         run("join Bob", "villager farmer 2 18 64 18 20 64 20", "tick 100");
         run("kill " + spawn("spawn zombie 21 64 21"), "kill " + spawn("spawn zombie 80 64 80"), "kill " + spawn("spawn cow 21 64 21"), "leave");
         run("join Steve admin");

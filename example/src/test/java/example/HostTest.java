@@ -3,6 +3,7 @@ package example;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,12 @@ abstract class HostTest {
         host = Host.start(loader, folder);
         seen.addAll(host.out);
         return host;
+    }
+
+    /** Starts the Paper server with these settings in the plug-in's config file. */
+    Host startPaper(String config) throws java.io.IOException {
+        Files.writeString(Files.createDirectories(folder.resolve("plugins/VillagersRemember")).resolve("villagersremember.json"), config);
+        return start("paper");
     }
 
     /** Runs console lines; returns what they printed. */

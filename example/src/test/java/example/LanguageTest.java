@@ -1,6 +1,5 @@
 package example;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -10,9 +9,7 @@ class LanguageTest extends HostTest {
 
     @Test
     void greetingAndBoardComeInTheConfiguredLanguage() throws Exception {
-        Files.writeString(Files.createDirectories(folder.resolve("plugins/VillagersRemember"))
-                .resolve("villagersremember.json"), "{\"language\": \"bg_bg\"}");
-        start("paper");
+        startPaper("{\"language\": \"bg_bg\"}");
         run("join Steve");
         String villager = spawn("villager farmer 2 5 64 5 10 64 10");
         run("tick 100");
