@@ -366,7 +366,7 @@ public class PaperHost extends Host {
                     default -> CreatureSpawnEvent.SpawnReason.CUSTOM;
                 }));
             }
-            default -> out.add("unknown verb " + w[0]);
+            default -> super.play(w);
         }
     }
 
