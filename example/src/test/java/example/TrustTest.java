@@ -27,12 +27,20 @@ class TrustTest extends HostTest {
         String cleric = spawn("villager cleric 1 7 64 5 10 64 10");
         run("join Steve admin", "tick 100");
         has(run("console /errands trust Steve 1 add " + resident(cleric)), "2 in the circle");
+        run("console /errands give Steve 1 " + resident(farmer) + " deliver.bread");
         String zombie = run("convert " + farmer, "kill " + cleric).getFirst().replaceAll(".* became ", "");
         List<String> circle = run("console /errands trust Steve 1");
         has(circle, "(zombie)");
         has(circle, "-25 points (died)");
         // cured, the villager is trusted again
-        run("convert " + zombie);
+        String cured = run("convert " + zombie).getFirst().replaceAll(".* became ", "");
         hasNot(run("console /errands trust Steve 1"), "(zombie)");
+        // and keeps its job and trade, and takes the errand accepted before it turned
+        List<String> greeting = run("give minecraft:bread 64", "click " + cured);
+        has(greeting, "villager.farmer");
+        has(greeting, "[Trade]");
+        press("Errands");
+        press("★ Bring");
+        has(press("Hand in"), "Errand complete: Bring");
     }
 }

@@ -10,7 +10,7 @@ import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractVillager extends Mob {
-    private final MerchantOffers offers = new MerchantOffers();
+    private MerchantOffers offers = new MerchantOffers();
     private Player tradingPlayer;
     private int age;
 
@@ -19,6 +19,7 @@ public abstract class AbstractVillager extends Mob {
     }
 
     public MerchantOffers getOffers() { return offers; }
+    public void setOffers(MerchantOffers offers) { this.offers = offers; }
 
     /** The player trading now; trading ends once that player's merchant menu is closed. */
     public Player getTradingPlayer() {
