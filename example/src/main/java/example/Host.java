@@ -351,16 +351,16 @@ public abstract class Host {
                 Mob from = (Mob) entity(w[1]);
                 boolean cured = from instanceof ZombieVillager;
                 Mob to = (Mob) (cured ? EntityTypes.VILLAGER : EntityTypes.ZOMBIE_VILLAGER).create(level, EntitySpawnReason.COMMAND);
-                if (cured) ((ZombieVillager) from).conversionStarter = player.getUUID();
                 // As in the game, the zombie villager keeps the villager's data, offers and experience, and gives them back when cured.
-                if (from instanceof Villager v && to instanceof ZombieVillager z) {
-                    z.setVillagerData(v.getVillagerData());
-                    z.setTradeOffers(v.getOffers());
-                    z.setVillagerXp(v.getVillagerXp());
-                } else if (from instanceof ZombieVillager z && to instanceof Villager v) {
+                if (from instanceof ZombieVillager z && to instanceof Villager v) {
+                    z.conversionStarter = player.getUUID();
                     v.setVillagerData(z.getVillagerData());
                     if (z.tradeOffers != null) v.setOffers(z.tradeOffers);
                     v.setVillagerXp(z.getVillagerXp());
+                } else if (from instanceof Villager v && to instanceof ZombieVillager z) {
+                    z.setVillagerData(v.getVillagerData());
+                    z.setTradeOffers(v.getOffers());
+                    z.setVillagerXp(v.getVillagerXp());
                 }
                 to.setPos(from.getX(), from.getY(), from.getZ());
                 level.addFreshEntity(to);

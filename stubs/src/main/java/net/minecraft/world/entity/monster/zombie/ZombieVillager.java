@@ -3,19 +3,16 @@
 package net.minecraft.world.entity.monster.zombie;
 
 import java.util.UUID;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.npc.villager.VillagerData;
-import net.minecraft.world.entity.npc.villager.VillagerProfession;
-import net.minecraft.world.entity.npc.villager.VillagerType;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public class ZombieVillager extends Zombie {
     public UUID conversionStarter;
     public MerchantOffers tradeOffers;
-    private VillagerData villagerData = new VillagerData(BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS),
-            BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.NONE), 1);
+    private VillagerData villagerData = Villager.createDefaultVillagerData();
     private int villagerXp;
 
     public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) {

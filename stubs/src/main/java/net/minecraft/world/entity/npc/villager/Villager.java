@@ -15,14 +15,19 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.Level;
 
 public class Villager extends AbstractVillager {
-    private VillagerData villagerData = new VillagerData(BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS),
-            BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.NONE), 1);
+    private VillagerData villagerData = createDefaultVillagerData();
     private final GossipContainer gossips = new GossipContainer();
     private int villagerXp;
     private Player lastTradedPlayer;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
+    }
+
+    /** What a villager starts as: a plains villager with no job, at level 1. */
+    public static VillagerData createDefaultVillagerData() {
+        return new VillagerData(BuiltInRegistries.VILLAGER_TYPE.getOrThrow(VillagerType.PLAINS),
+                BuiltInRegistries.VILLAGER_PROFESSION.getOrThrow(VillagerProfession.NONE), 1);
     }
 
     public VillagerData getVillagerData() { return villagerData; }
