@@ -57,6 +57,7 @@ class AdminCommandsTest extends HostTest {
         has(run("/errands villages"), "#1 Millbrook [10, 64, 10] 2 residents, 1 working, 1 bell");
         has(run("/errands fame Alex add 100"), "[Alex] chat: You are now known as Helper.");
         has(run("/errands order 1 add Alex 3"), "wood 3/256");
+        has(run("console /errands order 1"), "Village order of #1: wood 3/256");
         has(run("/errands patron 1 clear"), "Patron of #1: nobody");
         has(run("/errands legend Alex smith"), "No legendary item for smith");
         has(run("/errands legend Alex librarian"), "Gave Alex the legendary item of librarian");

@@ -206,9 +206,10 @@ public final class AdminCommands {
 				+ " in #" + village.id + ": " + circle.members.size() + " in the circle, room for "
 				+ Math.min(Trust.earned(state, village, circle), 999)
 				+ (Trust.enabled() ? "" : " (gradual trust is off)"));
+		ServerLevel level = server.getLevel(village.center.dimension());
 		for (UUID id : circle.members) {
-			String name = ErrandText.villagerName(target, id, Villages.loaded(
-					server.overworld(), id));
+			String name = ErrandText.villagerName(target, id, level != null ? Villages.loaded(
+					level, id) : null);
 			String how = circle.lost.containsKey(id) ? " (died)" : circle.zombies.containsKey(id) ? " (zombie)" : "";
 			out.append("\n - " + name + ", " + Reputation.villager(state, id) + " points" + how);
 		}
@@ -330,12 +331,11 @@ public final class AdminCommands {
 	}
 
 	private static VillageRegistry.Village village(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-		ServerPlayer target = playerOrSelf(ctx);
 		String arg = StringArgumentType.getString(ctx, "village");
 		// "here" is checked first, so a village whose shown name is "here" can only be reached by
 		// its id.
 		if (arg.equalsIgnoreCase("here")) {
-			return here(target);
+			return here(playerOrSelf(ctx));
 		}
 		VillageRegistry registry = VillageRegistry.get(ctx.getSource().getServer());
 		// By id, written as "6" or "#6".
@@ -348,7 +348,8 @@ public final class AdminCommands {
 				return v.get();
 			}
 		}
-		// By the name the player is shown.
+		// By the name the player is shown; only "here" and a name need a player, an id does not.
+		ServerPlayer target = playerOrSelf(ctx);
 		for (VillageRegistry.Village v : registry.all()) {
 			// Names are the ones the target player is shown, and the first village in registry
 			// order that matches wins.

@@ -354,6 +354,8 @@ public class SettingsScreen extends Screen {
             EditBox box = new EditBox(font, FIELD_WIDTH, 20, label);
             box.setMaxLength(200);
             box.setValue(text(value));
+            // A rebuilt box shows the last good value again, so its key is no longer invalid.
+            invalid.remove(key);
             // values only takes text that parses; while the box is invalid, values still holds the
             // last good value, and Save is held off through the invalid set.
             box.setResponder(s -> {
