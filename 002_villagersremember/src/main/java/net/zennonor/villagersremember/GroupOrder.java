@@ -264,9 +264,10 @@ public final class GroupOrder {
             taken += n;
         }
         if (taken > 0) {
-            add(server, village, view, p.getUUID(), taken);
-            // Market value of the goods, for the premium paid at settlement.
+            // Market value of the goods, for the premium paid at settlement; recorded before add,
+            // since the contribution that completes the order settles it there.
             view.order().contribValue.merge(p.getUUID(), value, Double::sum);
+            add(server, village, view, p.getUUID(), taken);
         }
         return taken;
     }
