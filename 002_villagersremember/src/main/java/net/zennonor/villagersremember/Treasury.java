@@ -264,7 +264,8 @@ public final class Treasury {
 	public static int sendToEnderChest(ServerPlayer player, ErrandsData.PlayerState state) {
 		PlayerEnderChestContainer chest = player.getEnderChestInventory();
 		int sent = 0;
-		for (String key : keys(state)) {
+		// Every balance on the books, also one whose village no longer resolves and so left keys().
+		for (String key : state.treasury.keySet()) {
 			double waiting = state.treasury.getOrDefault(key, 0.0);
 			// Only whole emeralds leave. The fraction stays on the books.
 			int whole = (int) Math.floor(waiting);
