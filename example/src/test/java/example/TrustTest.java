@@ -16,7 +16,8 @@ class TrustTest extends HostTest {
         has(run("tick 100"), name(farmer) + " trusts you now and has errands for you.");
         has(run("console /errands trust Steve 1"), "1 in the circle, room for 1");
         for (int i = 0; i < 5; i++) run("trade " + librarian + " minecraft:bread");
-        has(run("tick 1"), name(librarian) + " got to know you through trading.");
+        // the villager takes the level 40 ticks after the trade, as in the game
+        has(run("tick 40"), name(librarian) + " got to know you through trading.");
         has(run("console /errands trust Steve 1"), "2 in the circle, room for 1");
     }
 

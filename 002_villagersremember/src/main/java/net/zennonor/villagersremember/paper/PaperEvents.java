@@ -23,6 +23,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.zombie.ZombieVillager;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.entity.npc.villager.VillagerData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.BrewingStandMenu;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -105,7 +106,7 @@ final class PaperEvents implements Listener {
     private final Map<UUID, Entity> usedOn = new HashMap<>();
     /**
      * Every trade made in this tick, with the villager's level at the time of the trade. It is
-     * read and then emptied at tick end.
+     * read at tick end and then emptied, but for trades whose villager has a level-up due.
      */
     private final List<Traded> traded = new ArrayList<>();
 
@@ -144,8 +145,13 @@ final class PaperEvents implements Listener {
                 Trust.tradedUp(t.player, t.villager);
             }
         }
-        // Cleared so that no trade is checked on a later tick.
-        traded.clear();
+        // The game raises a level that trading earned 40 ticks after trading ends, so such a
+        // trade is checked again on later ticks until its villager has levelled up or died.
+        traded.removeIf(t -> {
+            int level = t.villager.getVillagerData().level();
+            return !t.villager.isAlive() || level > t.levelBefore || !VillagerData.canLevelUp(level)
+                    || t.villager.getVillagerXp() < VillagerData.getMaxXpPerLevel(level);
+        });
         usedOn.clear(); // milk must follow the interaction that started it, same tick
         prices.tick();
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a Level owned by the server; sounds and particles go to its players' connections.
+// Stand-in for Minecraft's ServerLevel: a Level owned by the server that ticks its villagers; sounds and particles go to its players' connections.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -11,6 +11,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.npc.villager.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -33,6 +35,7 @@ public class ServerLevel extends Level {
     public void tick() {
         setGameTime(getGameTime() + 1);
         setDayTime(super.getOverworldClockTime() + 1);
+        for (Villager villager : getEntities(EntityTypes.VILLAGER, v -> true)) villager.customServerAiStep(this);
     }
 
     /** Every level follows the overworld's clock. */

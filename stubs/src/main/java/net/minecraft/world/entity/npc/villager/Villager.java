@@ -19,6 +19,8 @@ public class Villager extends AbstractVillager {
     private final GossipContainer gossips = new GossipContainer();
     private int villagerXp;
     private Player lastTradedPlayer;
+    private int updateMerchantTimer;
+    private boolean increaseProfessionLevelOnUpdate;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
@@ -42,15 +44,25 @@ public class Villager extends AbstractVillager {
         level().playSound(null, getX(), getY(), getZ(), SoundEvents.VILLAGER_CELEBRATE, SoundSource.NEUTRAL, 1, 1);
     }
 
-    /** A completed trade: uses the offer, earns experience and trading gossip, and levels up once enough is earned. */
+    /** A completed trade: uses the offer, earns experience and trading gossip; once enough is earned a level-up is due. */
     public void notifyTrade(MerchantOffer offer) {
         offer.increaseUses();
         villagerXp += offer.getXp();
         lastTradedPlayer = getTradingPlayer();
         if (lastTradedPlayer != null) gossips.add(lastTradedPlayer.getUUID(), GossipType.TRADING, 2);
         int level = villagerData.level();
-        if (VillagerData.canLevelUp(level) && villagerXp >= VillagerData.getMaxXpPerLevel(level) && level() instanceof ServerLevel sl)
-            increaseMerchantCareer(sl);
+        if (VillagerData.canLevelUp(level) && villagerXp >= VillagerData.getMaxXpPerLevel(level)) {
+            updateMerchantTimer = 40;
+            increaseProfessionLevelOnUpdate = true;
+        }
+    }
+
+    /** Ticked by its level: a due level-up is taken 40 ticks after the trade, counted while no one trades. */
+    public void customServerAiStep(ServerLevel level) {
+        if (!isTrading() && updateMerchantTimer > 0 && --updateMerchantTimer == 0 && increaseProfessionLevelOnUpdate) {
+            increaseMerchantCareer(level);
+            increaseProfessionLevelOnUpdate = false;
+        }
     }
 
     // Private as in the game; the mod reaches it through its invoker mixin.
