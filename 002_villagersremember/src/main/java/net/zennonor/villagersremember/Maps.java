@@ -35,6 +35,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.item.component.MapItemColor;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -256,7 +257,7 @@ public final class Maps {
         // exploring.
         MapItem.renderBiomePreviewMap(level, map);
         MapItemSavedData.addTargetDecoration(map, found, "+", Maps.kindOf(objective).mark());
-        // A known structure takes its vanilla explorer map item; anything else gets a named, dyed map.
+        // A known structure takes its vanilla explorer map item; anything else gets a named, tinted map.
         var kind = kindOf(objective);
         if (kind.item() != null) {
             // transmuteCopy keeps the map's components, so its id and target decoration carry over
@@ -265,9 +266,10 @@ public final class Maps {
         } else {
             // ITEM_NAME sets the base name rather than a rename, so it needs no italic override.
             map.set(DataComponents.ITEM_NAME, Lang.tr(player, "map.to", ErrandText.targetName(player, objective)));
-            map.set(DataComponents.DYED_COLOR, new DyedItemColor(tint(objective)));
+            // A filled map takes its tint from the map colour, not from a dye colour.
+            map.set(DataComponents.MAP_COLOR, new MapItemColor(tint(objective)));
             map.set(DataComponents.TOOLTIP_DISPLAY,
-                    TooltipDisplay.DEFAULT.withHidden(DataComponents.DYED_COLOR, true));
+                    TooltipDisplay.DEFAULT.withHidden(DataComponents.MAP_COLOR, true));
         }
         List<Component> lore = new ArrayList<>();
         lore.add(Lang.tr(player, "map.from", by).withStyle(s -> s.withItalic(true).withColor(ChatFormatting.GRAY)));

@@ -281,7 +281,8 @@ public final class VillageRegistry extends SavedData {
         int radius = ErrandsConfig.INSTANCE.villageRadius;
         // Iterates over a copy because merge removes from villages.
         for (Village other : new ArrayList<>(villages)) {
-            if (other == village || !other.nearBell(bell.dimension(), bell.pos(), radius)) continue;
+            // A village merged away earlier in this loop is skipped; it is still in the copy.
+            if (other == village || !villages.contains(other) || !other.nearBell(bell.dimension(), bell.pos(), radius)) continue;
             // When the other village is older, it absorbs this one and becomes the target of later
             // merges.
             if (other.id < village.id) { merge(server, other, village); village = other; }
