@@ -166,6 +166,6 @@ public final class Lang {
         if (names.isEmpty()) return fallback;
         // floorMod keeps a negative hash within 0..size-1, so the same hash always gives the same
         // name from a given pool.
-        return names.get((int) Math.floorMod(hash, names.size()));
+        return names.get(Math.floorMod(hash, names.size()));
     }
 }

@@ -80,9 +80,7 @@ public final class NeoForgeEntry {
                     (payload, context) -> {
                         var player = context.player();
                         if (player instanceof ServerPlayer serverPlayer) {
-                            // The cast is needed because the handler receives the payload without
-                            // its concrete type.
-                            context.reply(ConfigSync.answerUpdate(serverPlayer, (ConfigSync.Update) payload));
+                            context.reply(ConfigSync.answerUpdate(serverPlayer, payload));
                         }
                     });
             // Only the type and codec are registered here, so this side can encode Settings for

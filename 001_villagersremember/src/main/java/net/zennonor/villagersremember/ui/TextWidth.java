@@ -147,8 +147,7 @@ public final class TextWidth {
                     plain.setLength(0);
                     // An argument index out of range adds no width but still uses up a position.
                     if (index >= 0 && index < args.length) {
-                        Object o = args[index];
-                        w += o instanceof Component arg ? walk(arg, style, lang) : text(String.valueOf(args[index]), style);
+                        w += args[index] instanceof Component arg ? walk(arg, style, lang) : text(String.valueOf(args[index]), style);
                     }
                     if (!numbered) next++;
                 } else {

@@ -1,7 +1,6 @@
 package net.zennonor.villagersremember.client.neoforge;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -49,15 +48,14 @@ public final class NeoForgeClientEntry {
         // returns to the screen that opened it.
         container.registerExtensionPoint(
                 IConfigScreenFactory.class,
-                (IConfigScreenFactory) (mod, parent) -> new SettingsScreen(parent));
+                (mod, parent) -> new SettingsScreen(parent));
 
         modBus.addListener(RegisterClientPayloadHandlersEvent.class, event -> event.register(
                 ConfigSync.Settings.TYPE,
                 (payload, context) -> {
                     // Settings are applied only while a SettingsScreen is open. A reply that
                     // arrives after the screen closed is dropped.
-                    Screen current = Minecraft.getInstance().gui.screen();
-                    if (current instanceof SettingsScreen screen) {
+                    if (Minecraft.getInstance().gui.screen() instanceof SettingsScreen screen) {
                         screen.receive(payload);
                     }
                 }));
