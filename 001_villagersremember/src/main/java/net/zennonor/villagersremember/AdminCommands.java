@@ -59,7 +59,7 @@ public final class AdminCommands {
 																.then(Commands.argument("points", IntegerArgumentType.integer(-500, 100000))
 																		.executes(ctx -> setVillager(ctx, IntegerArgumentType.getInteger(ctx, "points"), -1))))
 														.then(Commands.literal("tier")
-																.then(Commands.argument("tier", IntegerArgumentType.integer(0, 4))
+																.then(Commands.argument("tier", IntegerArgumentType.integer(0, Reputation.MAX_TIER))
 																		.executes(ctx -> setVillager(ctx, Reputation.VILLAGER_TIERS[IntegerArgumentType.getInteger(ctx, "tier")],
 																				IntegerArgumentType.getInteger(ctx, "tier")))))
 														.then(Commands.literal("reset")
@@ -70,14 +70,14 @@ public final class AdminCommands {
 														.then(Commands.argument("points", IntegerArgumentType.integer(-500, 100000))
 																.executes(ctx -> setVillage(ctx, IntegerArgumentType.getInteger(ctx, "points")))))
 												.then(Commands.literal("tier")
-														.then(Commands.argument("tier", IntegerArgumentType.integer(0, 4))
+														.then(Commands.argument("tier", IntegerArgumentType.integer(0, Reputation.MAX_TIER))
 																.executes(ctx -> setVillage(ctx, Reputation.VILLAGE_TIERS[IntegerArgumentType.getInteger(ctx, "tier")]))))
 												.then(Commands.literal("reset")
 														.executes(ctx -> setVillage(ctx, 0))))
 										// The whole village: its standing and every working resident's.
 										.then(Commands.literal("all")
 												.then(Commands.literal("tier")
-														.then(Commands.argument("tier", IntegerArgumentType.integer(0, 4))
+														.then(Commands.argument("tier", IntegerArgumentType.integer(0, Reputation.MAX_TIER))
 																.executes(ctx -> allTier(ctx.getSource(), player(ctx), village(ctx),
 																		IntegerArgumentType.getInteger(ctx, "tier")))))
 												.then(Commands.literal("reset")
@@ -86,7 +86,7 @@ public final class AdminCommands {
 				.then(Commands.literal("standing")
 						.requires(Commands.hasPermission(Commands.LEVEL_ADMINS))
 						.then(Commands.argument("player", EntityArgument.player())
-								.then(Commands.argument("tier", IntegerArgumentType.integer(0, 4))
+								.then(Commands.argument("tier", IntegerArgumentType.integer(0, Reputation.MAX_TIER))
 										.executes(ctx -> {
 											// Fails with "The player is not in a village" when the
 											// target stands outside every village.
@@ -239,7 +239,7 @@ public final class AdminCommands {
 		return state.fame;
 	}
 
-	private static int order(CommandSourceStack source, VillageRegistry.Village village, net.minecraft.server.level.ServerPlayer helper, int amount) {
+	private static int order(CommandSourceStack source, VillageRegistry.Village village, ServerPlayer helper, int amount) {
 		Optional<GroupOrder.View> view = GroupOrder.current(source.getServer(), village);
 		// An empty view means village orders are turned off, and nothing is added.
 		if (view.isEmpty()) {
@@ -649,7 +649,7 @@ public final class AdminCommands {
 	 */
 	private static int villages(CommandSourceStack source) {
 		List<VillageRegistry.Village> all = VillageRegistry.get(source.getServer()).all();
-		net.minecraft.server.level.ServerPlayer viewer = source.getPlayer();
+		ServerPlayer viewer = source.getPlayer();
 		source.sendSuccess(() -> Component.literal(plural(all.size(), "village")), false);
 		for (VillageRegistry.Village v : all) {
 			// Without a viewer the stored name is used, and nothing is shown when there is none.
@@ -698,7 +698,7 @@ public final class AdminCommands {
 				new net.minecraft.world.phys.AABB(pos, pos).inflate(8.0),
 				v -> v.isAlive());
 		return list.stream()
-				.min(java.util.Comparator.comparingDouble(v -> v.distanceToSqr(pos)))
+				.min(Comparator.comparingDouble(v -> v.distanceToSqr(pos)))
 				.orElseThrow(() -> new SimpleCommandExceptionType(Component.literal("No villager within 8 blocks"))
 						.create());
 	}
@@ -740,7 +740,7 @@ public final class AdminCommands {
 		List<Treasury.Entry> entries = Treasury.entries(target, state);
 		double perDay = entries.stream().mapToDouble(Treasury.Entry::perDay).sum();
 		int friendly = Treasury.friendlyVillages(source.getServer(), state);
-		source.sendSuccess(() -> Component.literal(String.format(java.util.Locale.ROOT,
+		source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT,
 				"%s: %.1f emeralds a day, %.1f waiting, network bonus +%d%% (%s)",
 				target.getScoreboardName(), perDay, Treasury.waiting(state),
 				Math.round(Treasury.networkBonus(friendly) * 100.0), plural(friendly, "friendly village"))), false);
@@ -748,7 +748,7 @@ public final class AdminCommands {
 			int tier = Reputation.villageTier(state, Optional.of(e.center()));
 			MutableComponent line = Component.literal(" ")
 					.append(Component.literal(ErrandText.villageName(target, e.center())).withColor(ErrandText.tierColor(tier)))
-					.append(Component.literal(String.format(java.util.Locale.ROOT, " [%s] %.2f a day, %.2f waiting, %s counted",
+					.append(Component.literal(String.format(Locale.ROOT, " [%s] %.2f a day, %.2f waiting, %s counted",
 							e.center().pos().toShortString(), e.perDay(), e.waiting(), e.counted()))
 							.withStyle(net.minecraft.ChatFormatting.GRAY));
 			source.sendSuccess(() -> line, false);
@@ -775,7 +775,7 @@ public final class AdminCommands {
 				else if (items) {
 					// Only the shortfall is given: a need of 16 with 10 held gives 6.
 					int missing = o.needed() - ErrandService.countItems(target, o);
-					net.minecraft.world.item.ItemStack stack = ErrandText.icon(o);
+					ItemStack stack = ErrandText.icon(o);
 					// Objectives with no item icon get nothing.
 					if (missing > 0 && !stack.isEmpty()) {
 						ErrandService.give(target, stack, missing);

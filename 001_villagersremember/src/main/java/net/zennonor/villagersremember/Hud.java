@@ -77,7 +77,7 @@ public final class Hud {
         final Set<String> readyNotified = new HashSet<>();
         // Last sent sidebar state, so ticks only update changed lines and remove stale ones.
         final List<Line> lines = new java.util.ArrayList<>();
-        net.minecraft.network.chat.Component title;
+        Component title;
         boolean sidebar;
         // Entity id -> marker display; streamed to the player as passengers of each villager.
         final Map<Integer, Marker> markers = new HashMap<>();
@@ -141,8 +141,8 @@ public final class Hud {
         if (ErrandsConfig.INSTANCE.showMarkers) markers(player, hud, state);
     }
 
-    public static void title(ServerPlayer player, net.minecraft.network.chat.Component title,
-                             net.minecraft.network.chat.Component subtitle) {
+    public static void title(ServerPlayer player, Component title,
+                             Component subtitle) {
         // The timings are fade in 8, stay 50 and fade out 12 ticks. The subtitle goes before the
         // title because the title packet is what shows both.
         player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(8, 50, 12));
@@ -157,11 +157,11 @@ public final class Hud {
         // checkReady re-arms it.
         if (!hud.readyNotified.add(active.errand.id())) return;
         Errand e = active.errand;
-        net.minecraft.world.entity.npc.villager.Villager v = player.level() instanceof net.minecraft.server.level.ServerLevel sl
-                && sl.getEntity(e.villager()) instanceof net.minecraft.world.entity.npc.villager.Villager vv ? vv : null;
-        title(player, Lang.tr(player, "title.ready").withStyle(net.minecraft.ChatFormatting.GOLD),
+        net.minecraft.world.entity.npc.villager.Villager v = player.level()
+                .getEntity(e.villager()) instanceof net.minecraft.world.entity.npc.villager.Villager vv ? vv : null;
+        title(player, Lang.tr(player, "title.ready").withStyle(ChatFormatting.GOLD),
                 Lang.tr(player, "title.ready_sub", ErrandText.villagerName(player, e.villager(), v))
-                        .withStyle(net.minecraft.ChatFormatting.YELLOW));
+                        .withStyle(ChatFormatting.YELLOW));
         sound(player, net.minecraft.sounds.SoundEvents.NOTE_BLOCK_CHIME.value(), 1f, 1.2f);
     }
 
@@ -195,8 +195,8 @@ public final class Hud {
             var v = registry.all().stream()
                     .filter(x -> ErrandsData.villageKey(x.center).equals(key)).findFirst();
             if (v.isEmpty()) continue;
-            Reputation.Standing s = Reputation.standing(state, java.util.Optional.of(v.get().center));
-            lines.add(Line.of(Component.empty().append(Icons.of(net.minecraft.world.item.Items.BELL))
+            Reputation.Standing s = Reputation.standing(state, Optional.of(v.get().center));
+            lines.add(Line.of(Component.empty().append(Icons.of(Items.BELL))
                     .append(Component.literal(ErrandText.villageName(player, v.get().center)).withStyle(ChatFormatting.WHITE))
                     .append(Component.literal(" · ").withStyle(ChatFormatting.DARK_GRAY))
                     .append(Lang.tr(player, "rep.village." + s.tier()).withColor(ErrandText.tierColor(s.tier())))));
@@ -343,7 +343,7 @@ public final class Hud {
             var e = it.next();
             // In look mode always is false, so every plate is removed here.
             if (always && near.containsKey(e.getKey())) continue;
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundRemoveEntitiesPacket(
+            player.connection.send(new ClientboundRemoveEntitiesPacket(
                     new int[] {e.getValue()}));
             Entity v = level.getEntity(e.getKey());
             it.remove();
@@ -361,12 +361,12 @@ public final class Hud {
                 hud.named.put(v.getId(), tick);
                 // This changes the villager's name only on this player's client. Sending it hidden
                 // means the client shows it only when the villager is looked at.
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket(
-                        v.getId(), java.util.List.of(
+                player.connection.send(new ClientboundSetEntityDataPacket(
+                        v.getId(), List.of(
                         net.minecraft.network.syncher.SynchedEntityData.DataValue.create(
                                 MIXINS ? net.zennonor.villagersremember.mixin.EntityNameAccessor.villagersremember$customName()
-                                        : Platform.<net.minecraft.network.syncher.EntityDataAccessor<java.util.Optional<Component>>>hiddenField(Entity.class, "DATA_CUSTOM_NAME"),
-                                java.util.Optional.of(name)),
+                                        : Platform.<net.minecraft.network.syncher.EntityDataAccessor<Optional<Component>>>hiddenField(Entity.class, "DATA_CUSTOM_NAME"),
+                                Optional.of(name)),
                         net.minecraft.network.syncher.SynchedEntityData.DataValue.create(
                                 MIXINS ? net.zennonor.villagersremember.mixin.EntityNameAccessor.villagersremember$customNameVisible()
                                         : Platform.<net.minecraft.network.syncher.EntityDataAccessor<Boolean>>hiddenField(Entity.class, "DATA_CUSTOM_NAME_VISIBLE"),
@@ -395,7 +395,7 @@ public final class Hud {
                 resend = true;
             }
             if (resend) {
-                player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetEntityDataPacket(
+                player.connection.send(new ClientboundSetEntityDataPacket(
                         plate, nameplateData(level, name)));
             }
             player.connection.send(passengers(v, hud)); // ride the villager
@@ -405,7 +405,7 @@ public final class Hud {
     }
 
     /** Metadata for a visible nameplate TextDisplay that is not seen through blocks. */
-    private static java.util.List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> nameplateData(
+    private static List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> nameplateData(
             ServerLevel level, Component name) {
         var tag = new net.minecraft.nbt.CompoundTag();
         tag.putBoolean("see_through", false);
@@ -494,7 +494,7 @@ public final class Hud {
         return mark(player, player.level(), ErrandService.state(player), v).name();
     }
 
-    private static java.util.List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> markData(
+    private static List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> markData(
             ServerLevel level, Mark mark) {
         // NONE never reaches here because NONE markers are removed rather than updated.
         String glyph = mark == Mark.OFFER ? "!" : "?";
@@ -512,10 +512,9 @@ public final class Hud {
      * Metadata values for a TextDisplay shown only to the player: the given tag is loaded
      * into a throwaway entity and its non-default data values are read back.
      */
-    private static java.util.List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> textDisplayData(
-            ServerLevel level, Component text, net.minecraft.nbt.CompoundTag props, float yOffset, float scale) {
+    private static List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> textDisplayData(
+            ServerLevel level, Component text, net.minecraft.nbt.CompoundTag tag, float yOffset, float scale) {
         // The caller's tag is modified in place, so each call must pass a fresh tag.
-        var tag = props;
         // A zero position is stored because the real placement comes from the add packet and
         // riding the villager.
         tag.put("Pos", list(net.minecraft.nbt.DoubleTag.valueOf(0), net.minecraft.nbt.DoubleTag.valueOf(0),
@@ -538,14 +537,14 @@ public final class Hud {
         tag.put("transformation", transformation);
 
         // This display is never added to the level. It only turns the tag into synced data values.
-        var display = (net.minecraft.world.entity.Display.TextDisplay) net.minecraft.world.entity.EntityTypes
+        var display = net.minecraft.world.entity.EntityTypes
                 .TEXT_DISPLAY.create(level, net.minecraft.world.entity.EntitySpawnReason.COMMAND);
         display.load(net.minecraft.world.level.storage.TagValueInput.create(
                 net.minecraft.util.ProblemReporter.DISCARDING, level.registryAccess(), tag));
         var values = display.getEntityData().getNonDefaultValues();
         // getNonDefaultValues() gives null when every value is default, so an empty list is
         // returned instead.
-        return values != null ? values : java.util.List.of();
+        return values != null ? values : List.of();
     }
 
     private static net.minecraft.nbt.ListTag list(net.minecraft.nbt.Tag... tags) {
@@ -556,7 +555,7 @@ public final class Hud {
 
     /** The villager's existing passenger ids plus its marker and nameplate displays, as one setPassengers packet. */
     private static net.minecraft.network.protocol.game.ClientboundSetPassengersPacket passengers(Entity vehicle, PlayerHud hud) {
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        List<Integer> ids = new java.util.ArrayList<>();
         // The packet replaces the vehicle's whole passenger list on the client. Real riders are
         // included so they are not dismounted there, and the marker and plate are both included so
         // sending one keeps the other.
