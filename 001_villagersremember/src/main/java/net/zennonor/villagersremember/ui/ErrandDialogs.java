@@ -131,7 +131,7 @@ public final class ErrandDialogs {
         // Picks 1 or 2 so each villager alternates between two greeting lines day by day. floorMod
         // keeps the result at 0 or 1 even when the UUID bits are negative or the sum wraps. For
         // example, bits −3 on day 10 give floorMod(7, 2) = 1, so variant 2.
-        int variant = (int) Math.floorMod(villager.getUUID().getLeastSignificantBits() + day, 2) + 1;
+        int variant = Math.floorMod(villager.getUUID().getLeastSignificantBits() + day, 2) + 1;
         // negative points get a cold greeting
         String key = points < 0 ? "greet.cold." + variant : "greet." + tier + "." + variant;
         String line = Lang.raw(Lang.language(player), key);
@@ -178,12 +178,6 @@ public final class ErrandDialogs {
         }
 
         List<DialogBody> body = List.of(new PlainMessage(text, LIST_WIDTH));
-
-        Place place = new Place(
-                p -> villager.isAlive() && villager.distanceToSqr(p) < REACH * REACH,
-                e -> e.villager().equals(villager.getUUID()),
-                p -> greet(p, villager)
-        );
 
         List<ActionButton> buttons = new ArrayList<>();
 
@@ -322,7 +316,7 @@ public final class ErrandDialogs {
                 .append(Lang.tr(player, "rep.villager." + tier).withColor(ErrandText.tierColor(tier)));
         // Only below tier 4 is there a next threshold. Indexing tier + 1 at tier 4 would step past
         // the table. Negative points draw an empty bar rather than a negative one.
-        if (tier < 4) {
+        if (tier < Reputation.MAX_TIER) {
             line.append(" ").append(ErrandText.bar(Math.max(0, points),
                     Reputation.VILLAGER_TIERS[tier + 1], 8));
         }
@@ -431,9 +425,9 @@ public final class ErrandDialogs {
         if (village.patron == null) {
             MutableComponent text = Lang.tr(player, "patron.none").withStyle(ChatFormatting.GRAY);
             // How to become patron is explained only from village tier 4 upward.
-            if (Reputation.villageTier(state, Optional.of(village.center)) >= 4) {
+            if (Reputation.villageTier(state, Optional.of(village.center)) >= Reputation.MAX_TIER) {
                 text.append("\n").append(Lang.tr(player, "patron.how",
-                        Patron.bestFriends(state, village), 5)
+                        Patron.bestFriends(state, village), Patron.BEST_FRIENDS)
                         .withStyle(ChatFormatting.YELLOW));
             }
             return new PlainMessage(text, LIST_WIDTH);
@@ -518,7 +512,6 @@ public final class ErrandDialogs {
         VillageRegistry.Village village = found.get();
         GroupOrder.View view = current.get();
         String kind = view.kind().key();
-        ErrandsConfig cfg = ErrandsConfig.INSTANCE;
 
         Component title = Component.empty().append(Icons.of(view.kind().icon))
                 .append(Lang.tr(player, "group.title", Lang.tr(player, "group." + kind + ".name"))
@@ -562,7 +555,7 @@ public final class ErrandDialogs {
                 .withStyle(ChatFormatting.DARK_GRAY));
         text.append("\n\n").append(Lang.tr(player, "group.reward",
                 Math.round(GroupOrder.pool(view.order().players)),
-                Math.round(cfg.groupMinShare * 100)).withStyle(ChatFormatting.DARK_GREEN));
+                Math.round(ErrandsConfig.INSTANCE.groupMinShare * 100)).withStyle(ChatFormatting.DARK_GREEN));
 
         List<DialogBody> body = List.of(new PlainMessage(text, LIST_WIDTH));
         List<ActionButton> buttons = new ArrayList<>();
@@ -771,7 +764,7 @@ public final class ErrandDialogs {
             MutableComponent standing = Component.empty().append(ErrandText.stars(tier));
             // The same tier < 4 guard as in villagerStanding, with a shorter bar for the
             // two-column list.
-            if (tier < 4) {
+            if (tier < Reputation.MAX_TIER) {
                 standing.append(" ").append(ErrandText.bar(Math.max(0, points),
                         Reputation.VILLAGER_TIERS[tier + 1], 5));
             }
@@ -797,7 +790,6 @@ public final class ErrandDialogs {
             }
             tips.add(tip);
 
-            // A giver opens their errands; anyone else just reopens this list.
             ErrandGenerator.Giver giver = ErrandGenerator.Giver.of(village, r);
             // Givers open their errand view marked as coming from the list, so its exit leads back
             // here. Everyone else just reopens the list.
@@ -1002,7 +994,7 @@ public final class ErrandDialogs {
         if (distance < 16) return Lang.tr(player, "treasury.here");
 
         // one of eight compass directions, from the angle
-        int eighth = (int) Math.floorMod(Math.round(Math.toDegrees(Math.atan2(dx, -dz)) / 45), 8);
+        int eighth = Math.floorMod(Math.round(Math.toDegrees(Math.atan2(dx, -dz)) / 45), 8);
         String[] dirs = {"n", "ne", "e", "se", "s", "sw", "w", "nw"};
         return Lang.tr(player, "treasury.distance", distance, Lang.tr(player, "dir." + dirs[eighth]));
     }
@@ -1134,10 +1126,9 @@ public final class ErrandDialogs {
                         }));
 
                 if (here && status != ErrandService.Status.READY) {
-                    ErrandsData.Active accepted = state.find(errand.id());
                     // Partial delivery is offered only while not yet READY and only at the right
                     // place. With no active record nothing is givable.
-                    int givable = accepted != null ? ErrandService.givable(player, accepted) : 0;
+                    int givable = active != null ? ErrandService.givable(player, active) : 0;
                     if (givable > 0) {
                         buttons.add(button(player,
                                 Lang.tr(player, "button.give_part", givable).withStyle(ChatFormatting.YELLOW),
@@ -1191,7 +1182,7 @@ public final class ErrandDialogs {
         DialogActions.begin(player);
         ServerLevel level = player.level();
         List<List<ItemStack>> options = TopRewards.options(errand.profession(), level,
-                ((Errand.ItemReward) errand.item().get()).seed(), null);
+                errand.item().get().seed(), null);
 
         Component title = Component.empty().append(Icons.of(Items.NETHER_STAR))
                 .append(Lang.tr(player, "choose.title"));
@@ -1231,7 +1222,7 @@ public final class ErrandDialogs {
                 if (!ench.getString().isEmpty()) tip.append("\n").append(ench);
             }
             // one button per line
-            buttons.add(button(player, label, tip, 320, p -> {
+            buttons.add(button(player, label, tip, LIST_WIDTH, p -> {
                 // The chosen index goes to handIn. Proximity is checked again because the choice
                 // dialog can be left open while the player moves.
                 if (place.near().test(p) && ErrandService.handIn(p, errand.id(), option)) place.back().accept(p);
@@ -1333,7 +1324,7 @@ public final class ErrandDialogs {
                 .append("\n\n").append(rewards(player, level, errand, state));
 
         // full width
-        return button(player, label, tooltip, 320, p -> errand(p, errand, place));
+        return button(player, label, tooltip, LIST_WIDTH, p -> errand(p, errand, place));
     }
 
     // ----- assembling the pieces -----
