@@ -45,26 +45,26 @@ public record Errand(String id, UUID villager, String profession, String village
      */
     public record ItemReward(ErrandPools.RewardKind kind, String id, int amount, long seed) {
 
-        public java.util.List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level) {
+        public List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level) {
             // Shorthand for no bonus levels, no origin and variant 0.
             return create(level, 0);
         }
 
-        public java.util.List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level, int bonusLevels) {
+        public List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level, int bonusLevels) {
             return create(level, bonusLevels, null);
         }
 
-        /** {@code player} is the origin used for loot tables; {@code variant} is passed on to top rewards. */
-        public java.util.List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level, int bonusLevels, net.minecraft.world.phys.Vec3 player) {
-            return create(level, bonusLevels, player, 0);
+        /** {@code origin} is the origin used for loot tables; {@code variant} is passed on to top rewards. */
+        public List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level, int bonusLevels, net.minecraft.world.phys.Vec3 origin) {
+            return create(level, bonusLevels, origin, 0);
         }
 
         /**
          * Returns a new list. It is empty when an ITEM or ENCHANT id is not in the item registry,
          * since nothing is added then.
          */
-        public java.util.List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level, int bonusLevels, net.minecraft.world.phys.Vec3 player, int variant) {
-            java.util.List<net.minecraft.world.item.ItemStack> out = new java.util.ArrayList<>();
+        public List<net.minecraft.world.item.ItemStack> create(net.minecraft.server.level.ServerLevel level, int bonusLevels, net.minecraft.world.phys.Vec3 origin, int variant) {
+            List<net.minecraft.world.item.ItemStack> out = new java.util.ArrayList<>();
             switch (this.kind) {
                 case ITEM -> BuiltInRegistries.ITEM.getOptional(Identifier.parse(this.id))
                         .ifPresent(item -> out.add(new net.minecraft.world.item.ItemStack(item, this.amount)));
@@ -73,7 +73,7 @@ public record Errand(String id, UUID villager, String profession, String village
                     // Seeded from the stored seed, so repeated calls with the same registries and
                     // bonus levels roll the same enchantments.
                     RandomSource random = RandomSource.create(this.seed);
-                    java.util.Optional<net.minecraft.core.HolderSet<net.minecraft.world.item.enchantment.Enchantment>> enchantingTable =
+                    Optional<net.minecraft.core.HolderSet<net.minecraft.world.item.enchantment.Enchantment>> enchantingTable =
                             registry.get(net.minecraft.tags.EnchantmentTags.IN_ENCHANTING_TABLE)
                                     .map(tag -> (net.minecraft.core.HolderSet<net.minecraft.world.item.enchantment.Enchantment>) tag);
                     net.minecraft.world.item.ItemStack stack = net.minecraft.world.item.ItemStack.EMPTY;
@@ -82,13 +82,12 @@ public record Errand(String id, UUID villager, String profession, String village
                         // The rare pool is the treasure enchantments with curses filtered out.
                         net.minecraft.core.HolderSet<net.minecraft.world.item.enchantment.Enchantment> rare =
                                 net.minecraft.core.HolderSet.direct(registry.listElements()
-                                        .filter(h -> h.is(net.minecraft.tags.EnchantmentTags.TREASURE) && !h.is(net.minecraft.tags.EnchantmentTags.CURSE))
-                                        .map(h -> (net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>) h).toList());
+                                        .filter(h -> h.is(net.minecraft.tags.EnchantmentTags.TREASURE) && !h.is(net.minecraft.tags.EnchantmentTags.CURSE)).toList());
                         // The enchanting level is the stored amount plus the bonus, so amount 20
                         // with bonusLevels 5 rolls at level 25.
                         stack = EnchantmentHelper.enchantItem(random, new net.minecraft.world.item.ItemStack(item),
                                 this.amount + bonusLevels,
-                                level.registryAccess(), java.util.Optional.of(rare));
+                                level.registryAccess(), Optional.of(rare));
                         // If the rare pool has nothing for this item, reset to EMPTY so the table
                         // roll below still runs. The draws already consumed shift that roll.
                         if (!stack.isEnchanted()) stack = net.minecraft.world.item.ItemStack.EMPTY;
@@ -100,10 +99,10 @@ public record Errand(String id, UUID villager, String profession, String village
                             level.registryAccess(), enchantingTable);
                     if (this.kind == ErrandPools.RewardKind.ENCHANT_MAX) {
                         // "As enchanted as possible" — every enchantment at its actual maximum level.
-                        net.minecraft.world.item.enchantment.EnchantmentHelper.updateEnchantments(stack, m -> {
+                        EnchantmentHelper.updateEnchantments(stack, m -> {
                             // Iterates over a copy of the keys, because set() writes into the same
                             // mutable view being walked.
-                            for (var holder : java.util.List.copyOf(m.keySet())) {
+                            for (var holder : List.copyOf(m.keySet())) {
                                 m.set(holder, holder.value().getMaxLevel());
                             }
                         });
@@ -117,15 +116,15 @@ public record Errand(String id, UUID villager, String profession, String village
                                     Identifier.parse(this.id));
                     net.minecraft.world.level.storage.loot.LootTable table = level.getServer()
                             .reloadableRegistries().getLootTable(key);
-                    // The loot origin is the player position, or the world origin when no player
+                    // The loot origin is the player position, or the world origin when no origin
                     // is given.
                     net.minecraft.world.level.storage.loot.LootParams params =
                             new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
                                     .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN,
-                                            player != null ? player : net.minecraft.world.phys.Vec3.ZERO)
+                                            origin != null ? origin : net.minecraft.world.phys.Vec3.ZERO)
                                     .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.CHEST);
                     // Without an origin a map table cannot be rolled — show a named map instead.
-                    if (player == null && this.id.contains(":top/map_")) {
+                    if (origin == null && this.id.contains(":top/map_")) {
                         net.minecraft.world.item.ItemStack map =
                                 new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.FILLED_MAP);
                         map.set(net.minecraft.core.component.DataComponents.ITEM_NAME,
@@ -147,7 +146,7 @@ public record Errand(String id, UUID villager, String profession, String village
                 }
                 // Bonus levels do not apply to top rewards; only seed, origin and variant are
                 // passed on.
-                case TOP -> out.addAll(TopRewards.create(this.id, level, this.seed, player, variant));
+                case TOP -> out.addAll(TopRewards.create(this.id, level, this.seed, origin, variant));
             }
             return out;
         }
@@ -256,7 +255,7 @@ public record Errand(String id, UUID villager, String profession, String village
                 tag.getIntOr("tier", 1),
                 village,
                 title.isEmpty() ? Optional.empty() : Optional.of(title),
-                java.util.List.copyOf(objectives),
+                List.copyOf(objectives),
                 tag.getDoubleOr("value", 0),
                 tag.getIntOr("emeralds", 0),
                 tag.getIntOr("xp", 0),

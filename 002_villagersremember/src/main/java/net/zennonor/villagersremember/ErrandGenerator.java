@@ -60,7 +60,7 @@ public final class ErrandGenerator {
     }
 
     /**
-     * This is the fallback id when the profession holder has no registry key.
+     * The profession's registry id, or {@code minecraft:none} when the holder has no registry key.
      */
     public static String professionId(VillagerData data) {
         return data.profession().unwrapKey().map(k -> k.identifier().toString()).orElse("minecraft:none");
@@ -183,12 +183,12 @@ public final class ErrandGenerator {
         long day = day(level);
         // Plain tasks (no title, no authored reward) are preferred; the rest of the
         // pack's tasks are used only when none of those fit.
-        List<ErrandPools.Task> lockless = pool.tasks().stream().filter(t ->
+        List<ErrandPools.Task> plain = pool.tasks().stream().filter(t ->
                 pack >= t.minTier() && pack <= t.maxTier()
                         && t.title().isEmpty() && t.reward().isEmpty()).toList();
-        List<ErrandPools.Task> eligible = lockless.isEmpty()
+        List<ErrandPools.Task> eligible = plain.isEmpty()
                 ? pool.tasks().stream().filter(t -> pack >= t.minTier() && pack <= t.maxTier()).toList()
-                : lockless;
+                : plain;
         if (eligible.isEmpty()) return Optional.empty();
         // Tier 10+earn keeps trial draws apart from regular packs (1-5) and the contract (20). The
         // same day and earn always yield the same trial.
@@ -230,7 +230,7 @@ public final class ErrandGenerator {
      */
     public static Optional<Errand> contract(ServerLevel level, Giver giver, ErrandsData.PlayerState state) {
         if (!ErrandsConfig.INSTANCE.contracts
-                || Reputation.villagerTier(state, giver.id()) < 4) return Optional.empty();
+                || Reputation.villagerTier(state, giver.id()) < Reputation.MAX_TIER) return Optional.empty();
         ErrandPools.Pool pool = ErrandPools.get(giver.profession());
         if (pool == null) return Optional.empty();
         long day = day(level);
@@ -238,12 +238,12 @@ public final class ErrandGenerator {
         // days.
         long week = week(day);
         // Only plain tasks are considered, the same ones the trial prefers.
-        List<ErrandPools.Task> pool5 = pool.tasks().stream()
+        List<ErrandPools.Task> plain = pool.tasks().stream()
                 .filter(t -> t.title().isEmpty() && t.reward().isEmpty()).toList();
         // Prefer tasks reaching tier 4; widen to tier 3 when fewer than two of them are actions.
-        List<ErrandPools.Task> top = pool5.stream().filter(t -> t.maxTier() >= 4).toList();
+        List<ErrandPools.Task> top = plain.stream().filter(t -> t.maxTier() >= 4).toList();
         if (top.stream().filter(ErrandGenerator::isAction).count() < 2) {
-            top = pool5.stream().filter(t -> t.maxTier() >= 3).toList();
+            top = plain.stream().filter(t -> t.maxTier() >= 3).toList();
             // This check matters only after widening. The unwidened list already holds at least
             // two actions.
             if (top.isEmpty()) return Optional.empty(); // no tasks at all: skip the tier

@@ -154,11 +154,10 @@ public final class ErrandService {
                 .withStyle(ChatFormatting.GREEN));
 
         // Карта для условий, где нужно найти строение или биом.
-        ServerLevel here = player.level();
         // The villager entity may not be loaded in this level. A null is then passed, and the name
         // comes from the stored id.
         String who = ErrandText.villagerName(player, errand.villager(),
-                here.getEntity(errand.villager()) instanceof Villager v ? v : null);
+                player.level().getEntity(errand.villager()) instanceof Villager v ? v : null);
         for (Objective o : errand.objectives()) {
             if (o.type() != Objective.Type.VISIT_STRUCTURE && o.type() != Objective.Type.VISIT_BIOME) continue;
             // Only structure and biome visits get a map, and only when Maps.chart produces one.
@@ -357,9 +356,9 @@ public final class ErrandService {
 
         // слава: ранг задания, испытание, контракт и первый выход деревни на тир 4
         int fame = errand.tier();
-        if (trial) fame += 10 * Math.max(1, errand.tier() - 1);
-        if (contract) fame += 15;
-        if (villageTierAfter >= 4 && villageTierBefore < 4) fame += 50;
+        if (trial) fame += Fame.TRIAL * Math.max(1, errand.tier() - 1);
+        if (contract) fame += Fame.CONTRACT;
+        if (villageTierAfter >= Reputation.MAX_TIER && villageTierBefore < Reputation.MAX_TIER) fame += Fame.HERO;
         Fame.add(player, fame);
 
         // проверка «Покровителя» деревни
@@ -454,8 +453,7 @@ public final class ErrandService {
         // taken, which can be fewer than requested.
         int left = Math.max(0, amount);
         int want = left;
-        List<ItemStack> items = player.getInventory().getNonEquipmentItems();
-        for (ItemStack stack : items) {
+        for (ItemStack stack : player.getInventory().getNonEquipmentItems()) {
             if (left <= 0) break;
             if (!deliverable(objective, stack)) continue;
             int take = Math.min(left, stack.getCount());

@@ -100,7 +100,7 @@ public final class ErrandsData extends SavedData {
         public final Set<String> flags = new LinkedHashSet<>();
         /** Collected names per key. */
         public final Map<String, Set<String>> collection = new HashMap<>();
-        /** Contract progress per contract id. */
+        /** Contracts done, per profession path. */
         public final Map<String, Integer> contracts = new HashMap<>();
         public final Set<String> legends = new LinkedHashSet<>();
         /** Village keys this player is patron of. */
@@ -465,10 +465,10 @@ public final class ErrandsData extends SavedData {
             s.flags.forEach(k -> flags.add(StringTag.valueOf(k)));
             p.put("flags", flags);
             CompoundTag col = new CompoundTag();
-            s.collection.forEach((village, names) -> {
+            s.collection.forEach((profession, names) -> {
                 ListTag ll = new ListTag();
                 names.forEach(n -> ll.add(StringTag.valueOf(n)));
-                col.put(village, ll);
+                col.put(profession, ll);
             });
             p.put("collection", col);
             CompoundTag con = new CompoundTag();
