@@ -118,9 +118,9 @@ public final class ConfigSync {
     }
 
     /** Stores a save, if allowed, and answers either way with the current values. */
-    public static Settings answerUpdate(ServerPlayer player, Update wish) {
+    public static Settings answerUpdate(ServerPlayer player, Update update) {
         // Permission is decided here on the server, whatever the client claims.
-        boolean saved = apply(player.getScoreboardName(), canEdit(player), wish.json());
+        boolean saved = apply(player.getScoreboardName(), canEdit(player), update.json());
         boolean allowed = canEdit(player);
         if (saved) {
             player.sendSystemMessage(Lang.tr(player, "config.saved").withStyle(ChatFormatting.GREEN));

@@ -134,7 +134,7 @@ public final class ErrandPools {
     /**
      * Null drops the task. One invalid objective or reward drops the whole task.
      */
-    private static Task parseTask(JsonObject o, net.minecraft.resources.Identifier file) {
+    private static Task parseTask(JsonObject o, Identifier file) {
         // A task either lists its objectives or is itself a single objective.
         List<ObjectiveTemplate> objectives = new java.util.ArrayList<>();
         if (o.has("objectives")) {
@@ -155,7 +155,7 @@ public final class ErrandPools {
         }
         int[] count = range(o, "count", 1, 1);
         // "tiers" wins over "levels"; with neither, the task spans tiers 1 to 5.
-        int[] levels = range(o, o.has("tiers") ? "tiers" : "levels", 1, 5);
+        int[] tiers = range(o, o.has("tiers") ? "tiers" : "levels", 1, 5);
         double value = o.has("value") ? o.get("value").getAsDouble() : 0.10;
         int weight = o.has("weight") ? o.get("weight").getAsInt() : 10;
         // A zero or negative weight drops the task without a warning.
@@ -178,10 +178,10 @@ public final class ErrandPools {
         for (ObjectiveTemplate t : objectives) key.append(t.type()).append(t.target()).append(';');
         double market = o.has("market") ? o.get("market").getAsDouble() : 0.0;
         return new Task(key.toString(), List.copyOf(objectives), title, count[0], count[1], value,
-                levels[0], levels[1], weight, reward, market);
+                tiers[0], tiers[1], weight, reward, market);
     }
 
-    private static ObjectiveTemplate parseObjective(JsonObject o, net.minecraft.resources.Identifier file) {
+    private static ObjectiveTemplate parseObjective(JsonObject o, Identifier file) {
         Objective.Type type = null;
         for (Objective.Type t : Objective.Type.values()) {
             // The first type in enum order whose key is present wins, so declaration order decides
@@ -210,8 +210,7 @@ public final class ErrandPools {
             target = id.toString();
         }
         double factor = o.has("factor") ? o.get("factor").getAsDouble() : 1.0;
-        // A present count replaces the 0/0 default. Read without a default, since the key is known
-        // to exist.
+        // A present count replaces the 0/0 default.
         int[] fixed = o.has("count") ? range(o, "count", 0, 0) : new int[] { 0, 0 };
         int minLevel = o.has("min_level") ? o.get("min_level").getAsInt() : 0;
         return new ObjectiveTemplate(type, target, tag, factor, fixed[0], fixed[1], minLevel);
@@ -232,9 +231,9 @@ public final class ErrandPools {
      * Keys are tried in order: item, then top, then loot_table, then enchant. Null drops the
      * reward.
      */
-    private static Reward parseReward(JsonObject o, net.minecraft.resources.Identifier file) {
+    private static Reward parseReward(JsonObject o, Identifier file) {
         // min_tier, else min_level, else 1.
-        int minLevel = o.has("min_tier") ? o.get("min_tier").getAsInt()
+        int minTier = o.has("min_tier") ? o.get("min_tier").getAsInt()
                 : o.has("min_level") ? o.get("min_level").getAsInt() : 1;
         // max_tier, else 5.
         int maxTier = o.has("max_tier") ? o.get("max_tier").getAsInt() : 5;
@@ -247,15 +246,15 @@ public final class ErrandPools {
             int[] count = range(o, "count", 1, 1);
             // "value" is read without a default, so a pool reward without it throws and its file
             // is skipped.
-            return new Reward(RewardKind.ITEM, id.toString(), count[0], count[1], o.get("value").getAsDouble(), minLevel, maxTier);
+            return new Reward(RewardKind.ITEM, id.toString(), count[0], count[1], o.get("value").getAsDouble(), minTier, maxTier);
         }
         if (o.has("top")) {
-            return new Reward(RewardKind.TOP, "", 1, 1, o.get("value").getAsDouble(), minLevel, maxTier);
+            return new Reward(RewardKind.TOP, "", 1, 1, o.get("value").getAsDouble(), minTier, maxTier);
         }
         // A loot table rolls at the payout — with the chest parameters.
         if (o.has("loot_table")) {
             // The loot table id is not checked here; it is parsed only at payout.
-            return new Reward(RewardKind.LOOT, o.get("loot_table").getAsString(), 1, 1, o.get("value").getAsDouble(), minLevel, maxTier);
+            return new Reward(RewardKind.LOOT, o.get("loot_table").getAsString(), 1, 1, o.get("value").getAsDouble(), minTier, maxTier);
         }
         if (o.has("enchant")) {
             Identifier id = Identifier.tryParse(o.get("enchant").getAsString());
@@ -269,7 +268,7 @@ public final class ErrandPools {
             // For enchant rewards value comes from value_per_level, and min/max are the
             // enchantment levels.
             return new Reward(max ? RewardKind.ENCHANT_MAX : RewardKind.ENCHANT, id.toString(), levels[0], levels[1],
-                    o.get("value_per_level").getAsDouble(), minLevel, maxTier);
+                    o.get("value_per_level").getAsDouble(), minTier, maxTier);
         }
         VillagersRemember.LOG.warn("{}: reward needs 'item', 'loot_table' or 'enchant'", file);
         return null;

@@ -374,9 +374,8 @@ public final class ErrandText {
 
     public static Component profession(String professionId) {
         Identifier id = Identifier.parse(professionId);
-        String ns = id.getNamespace().equals("minecraft") ? "minecraft" : id.getNamespace();
         // Example: "minecraft:farmer" gives "entity.minecraft.villager.farmer".
-        return Component.translatable("entity." + ns + ".villager." + id.getPath());
+        return Component.translatable("entity." + id.getNamespace() + ".villager." + id.getPath());
     }
 
     /** The villager's name, profession and merchant level. */

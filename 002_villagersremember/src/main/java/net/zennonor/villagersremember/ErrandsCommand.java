@@ -54,11 +54,11 @@ public final class ErrandsCommand {
                         .executes(ctx -> {
                             // The errand argument is a greedy string, so it can hold spaces and
                             // must stay the last argument of this branch.
-                            ServerPlayer mover = ctx.getSource().getPlayerOrException();
-                            ErrandService.track(mover, StringArgumentType.getString(ctx, "errand"));
+                            ServerPlayer player = ctx.getSource().getPlayerOrException();
+                            ErrandService.track(player, StringArgumentType.getString(ctx, "errand"));
                             // The chronicle is reopened after tracking so the player sees the
                             // change at once.
-                            Chronicle.open(mover);
+                            Chronicle.open(player);
                             return 1;
                         })))
                 .then(literal("village")
