@@ -102,7 +102,7 @@ public final class GroupOrder {
     public static long period(long day) {
         // floorDiv keeps periods aligned below zero. With 7-day periods, day 13 is period 1 and
         // day -1 is period -1, not 0.
-        return Math.floorDiv(day, (long) ErrandsConfig.INSTANCE.groupOrderDays);
+        return Math.floorDiv(day, ErrandsConfig.INSTANCE.groupOrderDays);
     }
 
     /** Which kind a village asks for in a period: hashed, so stable for the whole period
@@ -113,7 +113,7 @@ public final class GroupOrder {
         long h = villageKey.hashCode() * 31L + period * -7046029254386353131L;
         h ^= h >>> 29;
         // floorMod keeps the index in 0..5 even when h is negative.
-        return Kind.values()[(int) Math.floorMod(h, Kind.values().length)];
+        return Kind.values()[Math.floorMod(h, Kind.values().length)];
     }
 
     /** The kind recorded at creation, else computed: a village stays on its kind
@@ -223,7 +223,7 @@ public final class GroupOrder {
             data.setDirty();
         }
         // This covers an order stored without a pot size.
-        if (order.players <= 0) {   // pot not sized yet: size it now
+        if (order.players <= 0) {
             order.players = regularPlayers(server);
             data.setDirty();
         }

@@ -61,7 +61,7 @@ public final class Treasury {
 		}
 		// The tier is clamped to 0..4 so an out-of-range standing reads the nearest end of the
 		// multiplier table.
-		return sum * cfg.treasuryVillageMultiplier[Math.clamp(villageTier, 0, 4)];
+		return sum * cfg.treasuryVillageMultiplier[Math.clamp(villageTier, 0, Reputation.MAX_TIER)];
 	}
 
 	/** Emeralds a day for one village, by that player's own book — capped by {@code treasuryDailyCap}. */
@@ -138,31 +138,31 @@ public final class Treasury {
 				}
 				continue;
 			}
-			String now = ErrandsData.villageKey(village.get().center);
-			if (now.equals(key)) {
+			String current = ErrandsData.villageKey(village.get().center);
+			if (current.equals(key)) {
 				continue;
 			}
 			// Fold the orphaned key into its anchor: reputation takes the better number, discovery the
 			// earlier day, the waiting money is added up and the paid-until day takes the later one.
 			Integer rep = state.villageRep.remove(key);
 			if (rep != null) {
-				state.villageRep.merge(now, rep, Math::max);
+				state.villageRep.merge(current, rep, Math::max);
 			}
 			Long found = state.discovered.remove(key);
 			if (found != null) {
-				state.discovered.merge(now, found, Math::min);
+				state.discovered.merge(current, found, Math::min);
 			}
 			Double waiting = state.treasury.remove(key);
 			if (waiting != null) {
-				state.treasury.merge(now, waiting, Double::sum);
+				state.treasury.merge(current, waiting, Double::sum);
 			}
 			Long paid = state.paidUntil.remove(key);
 			if (paid != null) {
-				state.paidUntil.merge(now, paid, Math::max);
+				state.paidUntil.merge(current, paid, Math::max);
 			}
 			// The anchor is tracked only if the old key was tracked.
 			if (state.trackedVillages.remove(key)) {
-				state.trackedVillages.add(now);
+				state.trackedVillages.add(current);
 			}
 			changed = true;
 		}

@@ -345,7 +345,7 @@ public final class Trust {
 				if (circle.members.contains(id)) {
 					// putIfAbsent keeps the first day of loss, which the all-lost rule in fill
 					// compares against.
-					circle.lost.putIfAbsent(id, today); // keep the first day of loss
+					circle.lost.putIfAbsent(id, today);
 					circle.zombies.remove(id);
 				}
 			}
@@ -357,19 +357,19 @@ public final class Trust {
 	 * A member converted, keeping his UUID: no longer lost, and marked as a zombie from today — or,
 	 * when cured, no longer a zombie.
 	 */
-	public static void converted(MinecraftServer server, UUID now, boolean zombified) {
+	public static void converted(MinecraftServer server, UUID id, boolean zombified) {
 		ErrandsData data = ErrandsData.get(server);
 		long today = ErrandGenerator.day(server.overworld());
 		for (ErrandsData.PlayerState state : data.players().values()) {
 			for (Circle circle : state.circles.values()) {
-				if (circle.members.contains(now)) {
+				if (circle.members.contains(id)) {
 					// A converted villager is alive again. Turning into a zombie overwrites any
 					// earlier zombie day with today.
-					circle.lost.remove(now);
+					circle.lost.remove(id);
 					if (zombified) {
-						circle.zombies.put(now, today);
+						circle.zombies.put(id, today);
 					} else {
-						circle.zombies.remove(now);
+						circle.zombies.remove(id);
 					}
 				}
 			}

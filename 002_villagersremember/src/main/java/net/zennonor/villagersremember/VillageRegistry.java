@@ -81,7 +81,7 @@ public final class VillageRegistry extends SavedData {
 
         /**
          * Squared distances are compared in long, so a radius of 48 is tested against 2304 with no
-         * int overflow. Resident anchors match within a fixed 16 blocks (256 squared), whatever
+         * int overflow. Resident anchors match within a fixed 16 blocks (256 as a squared distance), whatever
          * the radius.
          */
         public boolean contains(ResourceKey<Level> dimension, BlockPos pos, int radius) {
@@ -90,7 +90,7 @@ public final class VillageRegistry extends SavedData {
             for (long bell : bells) if (BlockPos.of(bell).distSqr(pos) <= r2) return true;
             // Also within 16 blocks of any resident's anchor.
             for (Resident r : residents.values())
-                if (BlockPos.of(r.anchor).distSqr(pos) <= 256) return true;
+                if (BlockPos.of(r.anchor).distSqr(pos) <= ANCHOR_RADIUS * ANCHOR_RADIUS) return true;
             return false;
         }
 
@@ -181,7 +181,7 @@ public final class VillageRegistry extends SavedData {
         for (Village v : byAge) {
             // The long product may overflow; floorMod still gives a start in [0, count).
             long hash = v.center.pos().asLong() * 31 + v.center.dimension().identifier().hashCode();
-            int start = (int) Math.floorMod(hash, count);
+            int start = Math.floorMod(hash, count);
             int index = -1;
             for (int round = 0; index < 0; round++)
                 for (int step = 0; step < count && index < 0; step++) {
@@ -195,7 +195,7 @@ public final class VillageRegistry extends SavedData {
         }
         // Reached only for a village that is not in the list. It gets its plain hash index, with
         // no collision check.
-        return (int) Math.floorMod(village.center.pos().asLong(), count);
+        return Math.floorMod(village.center.pos().asLong(), count);
     }
 
     /**
