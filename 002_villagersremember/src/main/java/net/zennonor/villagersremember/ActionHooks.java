@@ -325,7 +325,7 @@ public final class ActionHooks {
         player.sendSystemMessage(Lang.tr(player, "discover.chat",
                         ErrandText.villageName(player, village.get().center))
                 .withStyle(ChatFormatting.GRAY));
-        Fame.add(player, 5);
+        Fame.add(player, Fame.DISCOVER);
         Milestones.check(player);
     }
 

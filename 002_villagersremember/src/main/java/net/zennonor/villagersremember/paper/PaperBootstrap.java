@@ -5,7 +5,6 @@ import io.papermc.paper.plugin.bootstrap.PluginBootstrap;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -28,8 +27,7 @@ public final class PaperBootstrap implements PluginBootstrap {
                 return;
             }
             try {
-                URI uri = pack.toURI();
-                event.registrar().discoverPack(uri, "data",
+                event.registrar().discoverPack(pack.toURI(), "data",
                         c -> c.title(Component.text("Villagers Remember"))
                                 .autoEnableOnServerStart(true));
             } catch (URISyntaxException | IOException e) {

@@ -93,8 +93,8 @@ import org.bukkit.inventory.MerchantInventory;
 final class PaperEvents implements Listener {
 
     /**
-     * Only passed on to the shared code; each tick, reload and player join or leave goes to
-     * VillagersRemember with this server.
+     * Passed on to the shared code with each tick and reload, and used to find the player who
+     * started a cure.
      */
     private final MinecraftServer server;
     private final TradePrices prices = new TradePrices();
@@ -418,7 +418,6 @@ final class PaperEvents implements Listener {
         };
         // Every other spawn reason is ignored.
         if (range == 0) return;
-        // Credits every player within range of the summoned entity.
         Entity summoned = ((CraftEntity) event.getEntity()).getHandle();
         // Every player inside the enlarged box is credited, not only the builder.
         for (ServerPlayer player : summoned.level().getEntitiesOfClass(ServerPlayer.class,

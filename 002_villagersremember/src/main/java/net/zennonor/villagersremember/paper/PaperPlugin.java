@@ -5,7 +5,6 @@ import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
 import io.papermc.paper.command.brigadier.Commands;
-import io.papermc.paper.plugin.lifecycle.event.registrar.ReloadableRegistrarEvent;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 
 import java.io.IOException;
@@ -71,7 +70,7 @@ public final class PaperPlugin extends JavaPlugin {
         // The COMMANDS lifecycle event can fire more than once. Each time it builds the tree
         // afresh.
         getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS,
-                event -> registerCommands(((ReloadableRegistrarEvent<Commands>) event).registrar()));
+                event -> registerCommands(event.registrar()));
 
         VillagersRemember.LOG.info("Villagers Remember loaded");
     }
