@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -16,7 +15,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -256,7 +254,7 @@ public final class Maps {
         // Fills the map with terrain colours so the destination shows without the player
         // exploring.
         MapItem.renderBiomePreviewMap(level, map);
-        MapItemSavedData.addTargetDecoration(map, found, "+", Maps.kindOf(objective).mark());
+        MapItemSavedData.addTargetDecoration(map, found, "+", kindOf(objective).mark());
         // A known structure takes its vanilla explorer map item; anything else gets a named, tinted map.
         var kind = kindOf(objective);
         if (kind.item() != null) {

@@ -46,14 +46,14 @@ public final class Milestones {
 		// Reputation
 		ALL.put("trust/acquaintance", (p, s) -> villagersAt(s, 1) >= 1);
 		ALL.put("trust/trial", (p, s) -> s.flags.contains("trial"));
-		ALL.put("trust/best_friend", (p, s) -> villagersAt(s, 4) >= 1);
-		ALL.put("trust/close_circle", (p, s) -> villagersAt(s, 4) >= 5);
+		ALL.put("trust/best_friend", (p, s) -> villagersAt(s, Reputation.MAX_TIER) >= 1);
+		ALL.put("trust/close_circle", (p, s) -> villagersAt(s, Reputation.MAX_TIER) >= 5);
 		ALL.put("contracts/first", (p, s) -> s.contracts.values().stream().mapToInt(Integer::intValue).sum() >= 1);
 		ALL.put("contracts/legend", (p, s) -> !s.legends.isEmpty());
 		ALL.put("contracts/all_legends", (p, s) -> s.legends.containsAll(Legends.professions()));
 		ALL.put("villages/known", (p, s) -> bestVillageTier(s) >= 1);
-		ALL.put("villages/respected", (p, s) -> bestVillageTier(s) >= 3);
-		ALL.put("villages/hero", (p, s) -> bestVillageTier(s) >= 4);
+		ALL.put("villages/respected", (p, s) -> bestVillageTier(s) >= Reputation.RESPECTED_TIER);
+		ALL.put("villages/hero", (p, s) -> bestVillageTier(s) >= Reputation.MAX_TIER);
 		ALL.put("villages/patron", (p, s) -> !s.patronOf.isEmpty());
 		ALL.put("villages/weekly", (p, s) -> s.weeklyDone >= 1);
 
@@ -72,7 +72,7 @@ public final class Milestones {
 		ALL.put("treasury/network", (p, s) -> Treasury.friendlyVillages(p.level().getServer(), s) >= 5);
 		ALL.put("fame/helper", (p, s) -> Fame.title(s) >= 1);
 		ALL.put("fame/benefactor", (p, s) -> Fame.title(s) >= 2);
-		ALL.put("fame/legend", (p, s) -> Fame.title(s) >= 3);
+		ALL.put("fame/legend", (p, s) -> Fame.title(s) >= Fame.MAX_TITLE);
 
 		// Collection
 		for (String prof : COLLECTION)

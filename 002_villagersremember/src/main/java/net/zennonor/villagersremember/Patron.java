@@ -38,13 +38,13 @@ public final class Patron {
 	public static int bestFriends(ErrandsData.PlayerState state, VillageRegistry.Village village) {
 		int n = 0;
 		for (VillageRegistry.Resident r : village.workers())
-			if (Reputation.trialsPassed(state, r.id) >= 4
-					&& Reputation.villagerTier(state, r.id) >= 4) n++;
+			if (Reputation.trialsPassed(state, r.id) >= Reputation.MAX_TIER
+					&& Reputation.villagerTier(state, r.id) >= Reputation.MAX_TIER) n++;
 		return n;
 	}
 
 	public static boolean qualifies(ErrandsData.PlayerState state, VillageRegistry.Village village) {
-		return Reputation.villageTier(state, Optional.of(village.center)) >= 4
+		return Reputation.villageTier(state, Optional.of(village.center)) >= Reputation.MAX_TIER
 				&& bestFriends(state, village) >= BEST_FRIENDS;
 	}
 
@@ -103,10 +103,10 @@ public final class Patron {
 						Math.round(ErrandsConfig.INSTANCE.patronDiscount * 100)).withStyle(ChatFormatting.GOLD));
 				newcomer.level().playSound(null, newcomer.getX(), newcomer.getY(), newcomer.getZ(),
 						SoundEvents.UI_TOAST_CHALLENGE_COMPLETE, SoundSource.PLAYERS, 1, 1);
-				if (first) Fame.add(newcomer, 100);
+				if (first) Fame.add(newcomer, Fame.PATRON);
 				// Grants patron-related milestones right away.
 				Milestones.check(newcomer);
-			} else if (first) state.fame += 100;
+			} else if (first) state.fame += Fame.PATRON;
 		}
 
 		// Announce the change to everyone online

@@ -19,7 +19,7 @@ public final class Reputation {
 
     public record Standing(int points, int tier, int nextPoints, int needCount, int haveCount, int residents) {
         public boolean max() {
-            return tier >= 4;
+            return tier >= MAX_TIER;
         }
     }
 

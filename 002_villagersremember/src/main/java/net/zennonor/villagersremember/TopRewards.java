@@ -85,7 +85,7 @@ public final class TopRewards {
             if (common != null && common.contains(e.getKey())) continue;
             if (any) out.append(net.minecraft.network.chat.Component.literal(", ").withStyle(net.minecraft.ChatFormatting.DARK_GRAY));
             any = true;
-            out.append(net.minecraft.world.item.enchantment.Enchantment.getFullname(e.getKey(), e.getValue()).copy()
+            out.append(Enchantment.getFullname(e.getKey(), e.getValue()).copy()
                     .withStyle(net.minecraft.ChatFormatting.LIGHT_PURPLE));
             // An enchantment without a registry key gives the bare "ench.desc." key.
             String key = "ench.desc." + e.getKey().unwrapKey().map(r -> r.identifier().getPath()).orElse("");

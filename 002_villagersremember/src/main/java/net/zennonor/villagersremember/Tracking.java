@@ -63,9 +63,9 @@ public final class Tracking {
 
         // Trust is not renamed like errands and residency; it receives only the new UUID and the
         // direction of the conversion.
-        net.zennonor.villagersremember.Trust.converted(server, converted.getUUID(), zombified);
+        Trust.converted(server, converted.getUUID(), zombified);
 
-        net.zennonor.villagersremember.VillagersRemember.LOG.debug(
+        VillagersRemember.LOG.debug(
                 "Villager {} is now {} ({})", previous.getUUID(), converted.getUUID(),
                 zombified ? "zombified" : "cured");
     }
@@ -90,7 +90,7 @@ public final class Tracking {
         ErrandsData.PlayerState state = data.player(player.getUUID());
         // The cost applies both to the villager and to their village.
         Reputation.addVillager(state, player, villager.getUUID(), villager, -amount);
-        Reputation.addVillage(state, net.zennonor.villagersremember.ErrandGenerator.village(villager), -amount);
+        Reputation.addVillage(state, ErrandGenerator.village(villager), -amount);
         // Marks the saved data as changed so the reputation loss is written out.
         data.setDirty();
     }

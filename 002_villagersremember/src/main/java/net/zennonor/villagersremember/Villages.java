@@ -61,7 +61,6 @@ public final class Villages {
     public static List<Entry> board(ServerPlayer player, VillageRegistry.Village village) {
         ServerLevel level = player.level();
         ErrandsData.PlayerState state = ErrandService.state(player);
-        Reputation.respected(state, Optional.of(village.center));
 
         // Residents in a stable order: by profession, then by id.
         List<VillageRegistry.Resident> residents = new ArrayList<>(village.residents.values());

@@ -108,7 +108,7 @@ public final class Waystones {
         return renamed;
     }
 
-    private static boolean isDefaultName(net.minecraft.nbt.Tag name) {
+    private static boolean isDefaultName(Tag name) {
         // A stone with no name at all counts as default.
         if (name == null) return true;
         // The default name, either as a plain string or as a text compound without extras.
@@ -146,13 +146,13 @@ public final class Waystones {
             Component title = name.copy().append(Component.literal(" (" + id + ")")
                     .withStyle(ChatFormatting.GRAY));
             // Throws if the title cannot be encoded.
-            Tag json = ComponentSerialization.CODEC.encodeStart(NbtOps.INSTANCE, title).getOrThrow();
+            Tag nbt = ComponentSerialization.CODEC.encodeStart(NbtOps.INSTANCE, title).getOrThrow();
             MinecraftServer server = level.getServer();
             // Output is suppressed so the rename leaves no command feedback.
             server.getCommands().performPrefixedCommand(
                     server.createCommandSourceStack().withSuppressedOutput(),
                     "data modify block " + at.getX() + " " + at.getY() + " " + at.getZ()
-                            + " CustomName set value " + json);
+                            + " CustomName set value " + nbt);
             return;
         }
     }
