@@ -81,8 +81,8 @@ public final class VillageRegistry extends SavedData {
 
         /**
          * Squared distances are compared in long, so a radius of 48 is tested against 2304 with no
-         * int overflow. Resident anchors match within a fixed 16 blocks (256 as a squared distance), whatever
-         * the radius.
+         * int overflow. Resident anchors match within a fixed 16 blocks (a squared distance of 256),
+         * whatever the radius.
          */
         public boolean contains(ResourceKey<Level> dimension, BlockPos pos, int radius) {
             if (!center.dimension().equals(dimension)) return false;
